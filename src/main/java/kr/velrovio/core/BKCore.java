@@ -108,6 +108,7 @@ public class BKCore {
     public native long[] getPosePTS();
     public native void setPosePTS(long[] posePTS);
     public native void setPlaySpeed(float speed);
+    public native float getPlaySpeed();
     public native int getMediaInfo(Object imageinfoc);
 
     public native int getMediaInfo2(Object imageinfoc,boolean fastload);
@@ -126,6 +127,8 @@ public class BKCore {
     public native int seekTime(long time);
 
     public native float getSyncFrameRate();
+    public native void moveSyncFrameRate(float rate);
+    public native boolean isApplySyncData();
     
     
 
