@@ -86,10 +86,10 @@ public class BKFilePropertyFragment extends Fragment implements View.OnClickList
                 ((EditText) getView().findViewById(R.id.txtTag3)).getText().toString(),
         };
         //파일명이 변경되었는지 체크한다.
-        String new_filename = ((EditText) getView().findViewById(R.id.txtFilename)).getText().toString().toLowerCase();
-        String old_filename = BKTools.getOnlyFiletitle(mItemData.strFilename).toLowerCase();
+        String new_filename = ((EditText) getView().findViewById(R.id.txtFilename)).getText().toString();
+        String old_filename = BKTools.getOnlyFiletitle(mItemData.strFilename);
         if (!new_filename.equals(old_filename)) {
-            String strNewFilepath = BKTools.getOnlyFilepath(mItemData.strFilename).toLowerCase() + "/" + new_filename + "." + BKTools.getOnlyFileext(mItemData.strFilename);
+            String strNewFilepath = BKTools.getOnlyFilepath(mItemData.strFilename) + "/" + new_filename + "." + BKTools.getOnlyFileext(mItemData.strFilename);
             Log.d(TAG, "FILE-RENAME :" + old_filename + "  TO  >> " + strNewFilepath);
             if (((MainActivity) MainActivity.g_main).rename_file(mItemData.strFilename, strNewFilepath)) {
                 BKTools.sendMediaScan(getActivity(), strNewFilepath);
@@ -277,6 +277,8 @@ public class BKFilePropertyFragment extends Fragment implements View.OnClickList
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
+                                if (id != DialogInterface.BUTTON_POSITIVE)
+                                    return;
                                 Log.d(TAG, "Delete FILE : " + mItemData.strFilename);
                                 if (((MainActivity) MainActivity.g_main).delete_file(mItemData.strFilename, mItemData.rec_key)) {
                                     SQLiteDatabase db = BKBillingActivity.getDB();

@@ -552,17 +552,16 @@ public class BKNewPostFragment extends Fragment {
                 }
             }
             Log.d(TAG, "To Add contents  video :"+video+",  Image :"+image);
-            // The whole selection is rejected when a limit is exceeded. The numbers shown in the
-            // message are fixed at 2 and 10, the same as the field defaults.
+            // The whole selection is rejected when a limit is exceeded.
             if (video > mAdapter.mPostInfo.max_video_count) {
                 MainActivity.g_main.mHandler.sendMessage(Message.obtain(MainActivity.g_main.mHandler, 999, 1, 0,
-                        String.format(getString(R.string.notice_error_community_upload_limit_video), 2)));
+                        String.format(getString(R.string.notice_error_community_upload_limit_video), mAdapter.mPostInfo.max_video_count)));
                 return;
             }
 
             if (image > mAdapter.mPostInfo.max_image_count) {
                 MainActivity.g_main.mHandler.sendMessage(Message.obtain(MainActivity.g_main.mHandler, 999, 1, 0,
-                        String.format(getString(R.string.notice_error_community_upload_limit_image), 10)));
+                        String.format(getString(R.string.notice_error_community_upload_limit_image), mAdapter.mPostInfo.max_image_count)));
                 return;
             }
 

@@ -734,7 +734,7 @@ public class BKNewRecordCamFragment2 extends BKRecordCamera implements View.OnCl
                             if( isRecording() )  mHandler.sendEmptyMessage(MSG_RECORD_STOP);
                         }
                         else {
-                            mHandler.sendMessage(Message.obtain(mHandler, MSG_UPDATE_TIMER_CURRENT, nTime, 0, null));
+                            mHandler.sendMessage(Message.obtain(mHandler, MSG_UPDATE_TIMER_CURRENT, nTime * 1000, 0, null));
                             txtViewCountdown.setVisibility(View.VISIBLE);
 
                             mCountdownTimer = new CountDownTimer(nTime * 1000, 1000) {

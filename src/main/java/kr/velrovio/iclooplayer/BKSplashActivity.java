@@ -106,7 +106,7 @@ public class BKSplashActivity extends AppCompatActivity {
         {
             if (iArr[n] == PackageManager.PERMISSION_DENIED)
             {
-                mHandler.sendEmptyMessage(12);
+                mHandler.sendEmptyMessage(2);
                 return;
             }
         }

@@ -2900,7 +2900,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                                             int nMaxCash = 0;
                                             int nMaxCoupon = 0;
                                             if (MainActivity.mProductInfo != null && MainActivity.mProductInfo.sproduct2 != null) {
-                                                for (BKProductInfo.BKProductItem item : MainActivity.mProductInfo.product2) {
+                                                for (BKProductInfo.BKProductItem item : MainActivity.mProductInfo.sproduct2) {
                                                     if (item.req_format == 0 && (
                                                             (item.req_type == 10) || (item.req_type == 11) || (item.req_type == 12))) {
                                                         nMinCash = Math.min(item.cash, nMinCash);
@@ -3018,7 +3018,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                                                                 public void onRewardOK() {
                                                                     Log.d(TAG, " download test  onReward OK ");
                                                                     MainActivity.runRootProgress(MainActivity.mForgroundActivity, "", false);
-                                                                    sendMakeBIGImage(mItemCurrent.req_format, mItemCurrent.req_type, 0,
+                                                                    sendMakeBIGImage(mItemCurrent.req_format, mItemCurrent.req_type, mItemCurrent.req_quality,
                                                                             strPath, null);
                                                                 }
 

@@ -1180,7 +1180,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
         {
             mProgressCtrl.setProgress(nDefaultValueAdjust);
             mProgressTxt.setText(String.format("%d", nDefaultValueAdjust));
-            if(callback != null)callback.onEvent(nDefValue, mProgressCtrl, false);
+            if(callback != null)callback.onEvent(nDefaultValueAdjust, mProgressCtrl, false);
         }
         mProgressCtrl.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -3467,7 +3467,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 		}
 
 		public void popupFilelistClose() {
-			if (alertDialog_Biffile != null) alertDialog_Biffile.dismiss();
+			if (alertDialog != null) alertDialog.dismiss();
 		}
 		public void popupFilelist(Context ctx, BKFileFinderAdaptor.OnItemClickListener _listener) {
 			AlertDialog.Builder alert = new AlertDialog.Builder(ctx);
@@ -3865,6 +3865,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 				} else {
 					Log.e("MainActivityBilling", "ERROR :" + streamInfo.retDesc);
 					g_main.mHandler.sendMessage(Message.obtain(g_main.mHandler, 999, 1, 0, streamInfo.retDesc));
+					return;
 				}
 				g_main.mHandler.sendMessage(Message.obtain(g_main.mHandler, 999, 1, 0, mContext.getString(R.string.error_urlparse_toconnect)));
 			}
@@ -4204,15 +4205,16 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 	}
 
 	/**
-	 * Always returns false, whether or not the direct rename worked. On Android 11 and up, a write
-	 * request with code 111 is raised, and both paths are kept for the result.
+	 * Returns whether the direct rename worked. On Android 11 and up, a write request with code 111
+	 * is raised, and both paths are kept for the result.
 	 */
 	public boolean rename_file(String strpath, String strNewPath)
 	{
 		File mFile = new File(strpath);
 		File mNewFile = new File(strNewPath);
+		boolean bRenamed = false;
 		if(mFile.getParentFile().exists() && mFile.exists() && !mNewFile.exists()) {
-			mFile.renameTo(mNewFile);
+			bRenamed = mFile.renameTo(mNewFile);
 		}
 		//Android 11 이상 미디어폴더에 있는 데이타의 권한을 처리하기 위한 코드
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
@@ -4231,7 +4233,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 				e.printStackTrace();
 			}
 		}
-		return false;
+		return bRenamed;
 	}
 
 
