@@ -1,0 +1,88 @@
+package kr.velrovio.iclooplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import stubhost.MediaStoreProvider;
+import stubserver.StubServer;
+
+/** The host's part, as a phone would do it: the server stand-in, the media store, the user's answers. */
+public class AppHost {
+    public static void start() throws Exception {
+        StubServer.start();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+    }
+
+    /** a user who allows: the runtime permissions and all-files access */
+    public static void allowAll() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.INTERNET,
+                android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.POST_NOTIFICATIONS,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA);
+        AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** a copy of the test video on external storage, where the media store finds it */
+    public static File putVideo(String name) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Swing");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (InputStream in = AppHost.class.getResourceAsStream("/swing.mp4")) {
+            Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return f;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the activity the last one started, created and resumed as Android would */
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<T> cls = (Class<T>) Class.forName(i.getComponent().getClassName());
+        T a = Robolectric.buildActivity(cls, i).setup().get();
+        idle();
+        return a;
+    }
+
+    /** draws the activity's window into a PNG under target/ */
+    public static File screenshot(Activity a, String name) throws Exception {
+        View root = a.getWindow().getDecorView();
+        int w = 1080, h = 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bm));
+        File f = new File("target/" + name + ".png").getAbsoluteFile();
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            bm.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        return f;
+    }
+}

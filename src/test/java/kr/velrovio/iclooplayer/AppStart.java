@@ -1,0 +1,72 @@
+package kr.velrovio.iclooplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+/**
+ * The start: does what Android does on a phone. Run as
+ * mvn -B test -Dtest=AppStart [-Dvideo=/path/to/video.mp4]
+ * It launches the manifest's launcher activity, answers the permission prompts as a user who allows
+ * them, lets the app move on, and saves a screenshot of the screen in front under target/. With a
+ * video it hands the file over as a VIEW intent instead, so the player opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    @Test
+    public void start() throws Exception {
+        AppHost.start();
+        AppHost.putVideo("swing.mp4");
+        String video = System.getProperty("video");
+        Activity front;
+        if (video != null && video.length() > 0) {
+            AppHost.allowAll();
+            Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(video).getAbsoluteFile()), "video/*");
+            String cls = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name;
+            front = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), view).setup().get();
+            AppHost.idle();
+        } else {
+            PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+            Intent launch = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+            // the permission prompt: the user taps "go" and allows everything asked
+            AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+            if (prompt != null && prompt.isShowing()) {
+                prompt.findViewById(R.id.btnGo).performClick();
+                String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+                AppHost.allowAll();
+                int[] granted = new int[asked.length];
+                splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode, asked, granted);
+            }
+            Thread.sleep(400);
+            AppHost.idle();
+            // all-files access: the settings screen, where the user allows it
+            Intent settings = shadowOf(splash).peekNextStartedActivityForResult() == null ? null : shadowOf(splash).getNextStartedActivityForResult().intent;
+            if (settings != null) {
+                AppHost.allowAll();
+                shadowOf(splash).receiveResult(settings, Activity.RESULT_OK, null);
+            }
+            front = AppHost.next(splash);
+        }
+        Thread.sleep(1000);
+        AppHost.idle();
+        File png = AppHost.screenshot(front, "start");
+        System.out.println("START screenshot: " + png);
+        System.out.println("START activity in front: " + front.getClass().getName());
+    }
+}
