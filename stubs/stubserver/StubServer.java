@@ -286,7 +286,22 @@ public class StubServer {
         }
         o.put("product2", gp);
         o.put("sproduct", gp);
-        o.put("sproduct2", gp);
+        // ghost from the current frame (format 0, type 14): quality 0 for cash, quality 1 for a rewarded ad
+        List<Map<String, Object>> sp2 = new ArrayList<>(gp);
+        for (int q = 0; q < 2; q++) {
+            Map<String, Object> g = new HashMap<>();
+            g.put("id", 14 + q);
+            g.put("req_format", 0);
+            g.put("req_type", 14);
+            g.put("req_quality", q);
+            g.put("cash", 3);
+            g.put("couponcount", 0);
+            g.put("auto_ghost_reward", q);
+            g.put("auto_ghost_no_ad_no_cash", 0);
+            g.put("available", 1);
+            sp2.add(g);
+        }
+        o.put("sproduct2", sp2);
         return o;
     }
 
