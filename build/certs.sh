@@ -4,7 +4,7 @@ set -e
 D=target/stubserver
 [ -f $D/trust.p12 ] && exit 0
 mkdir -p $D
-SAN=$(awk '{for (i=2;i<=NF;i++) printf "%sdns:%s", (n++?",":""), $i}' stubs/stubserver/hosts)
+SAN=$(awk '!/^#/ {for (i=2;i<=NF;i++) printf "%sdns:%s", (n++?",":""), $i}' stubs/stubserver/hosts)
 keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stubserver \
   -ext SAN=$SAN -keystore $D/server.p12 -storetype PKCS12 -storepass changeit -keypass changeit
 keytool -exportcert -alias stub -keystore $D/server.p12 -storepass changeit -file $D/server.crt
