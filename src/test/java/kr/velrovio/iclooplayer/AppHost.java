@@ -3,10 +3,12 @@ package kr.velrovio.iclooplayer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -16,6 +18,7 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -59,6 +62,30 @@ public class AppHost {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the launcher's activity as a user who allows what it asks (permissions, all-files access), then the screen it opens */
+    public static <T extends Activity> T launch() throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent launch = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        // the permission prompt: the user taps "go" and allows everything asked
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        if (prompt != null && prompt.isShowing()) {
+            prompt.findViewById(R.id.btnGo).performClick();
+            String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+            allowAll();
+            splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode, asked, new int[asked.length]);
+        }
+        Thread.sleep(400);
+        idle();
+        // all-files access: the settings screen, where the user allows it
+        if (shadowOf(splash).peekNextStartedActivityForResult() != null) {
+            Intent settings = shadowOf(splash).getNextStartedActivityForResult().intent;
+            allowAll();
+            shadowOf(splash).receiveResult(settings, Activity.RESULT_OK, null);
+        }
+        return next(splash);
     }
 
     /** the activity the last one started, created and resumed as Android would */

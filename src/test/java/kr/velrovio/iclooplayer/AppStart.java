@@ -1,11 +1,7 @@
 package kr.velrovio.iclooplayer;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -14,7 +10,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -41,27 +36,7 @@ public class AppStart {
             front = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), view).setup().get();
             AppHost.idle();
         } else {
-            PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-            Intent launch = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-            Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-            // the permission prompt: the user taps "go" and allows everything asked
-            AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-            if (prompt != null && prompt.isShowing()) {
-                prompt.findViewById(R.id.btnGo).performClick();
-                String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
-                AppHost.allowAll();
-                int[] granted = new int[asked.length];
-                splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode, asked, granted);
-            }
-            Thread.sleep(400);
-            AppHost.idle();
-            // all-files access: the settings screen, where the user allows it
-            Intent settings = shadowOf(splash).peekNextStartedActivityForResult() == null ? null : shadowOf(splash).getNextStartedActivityForResult().intent;
-            if (settings != null) {
-                AppHost.allowAll();
-                shadowOf(splash).receiveResult(settings, Activity.RESULT_OK, null);
-            }
-            front = AppHost.next(splash);
+            front = AppHost.launch();
         }
         Thread.sleep(1000);
         AppHost.idle();

@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -66,25 +65,7 @@ public class PlayerTest {
     /** the start as AppStart does it: splash, the user allows, the main screen */
     static MainActivity startMain() throws Exception {
         AppHost.start();
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        Intent launch = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        if (prompt != null && prompt.isShowing()) {
-            prompt.findViewById(R.id.btnGo).performClick();
-            String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
-            AppHost.allowAll();
-            splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode, asked, new int[asked.length]);
-        }
-        Thread.sleep(400);
-        AppHost.idle();
-        if (shadowOf(splash).peekNextStartedActivityForResult() != null) {
-            Intent settings = shadowOf(splash).getNextStartedActivityForResult().intent;
-            AppHost.allowAll();
-            shadowOf(splash).receiveResult(settings, Activity.RESULT_OK, null);
-        }
-        MainActivity main = AppHost.next(splash);
-        return main;
+        return AppHost.launch();
     }
 
     interface Cond { boolean ok() throws Exception; }
