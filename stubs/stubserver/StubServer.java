@@ -153,8 +153,14 @@ public class StubServer {
             o.put("cash", sCash.getOrDefault(who, 0));
             reply(ex, 200, "text/plain", encode(gson.toJson(o)));
         } else if (p.endsWith("/lesson_request.php")) {
-            o.put("return", "0");
-            o.put("retDesc", "ok");
+            // the pro's lesson costs its price in cash; too little cash is refused
+            int price = 0;
+            for (Map<String, Object> l : list(productInfo(who), "cashlessonproduct"))
+                if (String.valueOf(l.get("userid")).equals(r.auth.get("pro_user_id")) && String.valueOf(l.get("type")).equals(r.auth.get("type")))
+                    price = (Integer) l.get("price");
+            boolean paid = charge(who, price);
+            o.put("return", paid ? "0" : "-1");
+            o.put("retDesc", paid ? "ok" : "not enough cash");
             reply(ex, 200, "application/json", gson.toJson(o));
         } else if (p.endsWith("/aws/get_signed_url.php")) {
             Map<String, Object> info = new LinkedHashMap<>();
@@ -175,7 +181,14 @@ public class StubServer {
             o.put("ret", 0);
             reply(ex, 200, "text/plain", encode(gson.toJson(o)));
         } else if (p.endsWith("/ghost_upload.php")) {
-            // the ghost made from the uploaded image: the image itself, or a plain PNG without one
+            // the ghost made from the uploaded image: the image itself, or a plain PNG without one;
+            // a product paid with cash costs its price, refused when there is too little
+            if (!charge(who, ghostPrice(who, r.auth))) {
+                o.put("return", -1);
+                o.put("retDesc", "not enough cash");
+                reply(ex, 200, "text/plain", encode(gson.toJson(o)));
+                return;
+            }
             String name = "ghost" + sRequests.size() + ".png";
             sMedia.put(name, r.files.containsKey("image") ? r.files.get("image") : png(64, 64, 0));
             o.put("return", 0);
@@ -209,10 +222,37 @@ public class StubServer {
         }
     }
 
+    /** spends cash; false, spending nothing, when there is too little */
+    static boolean charge(String who, int cash) {
+        synchronized (sCash) {
+            int have = sCash.getOrDefault(who, 0);
+            if (cash > have)
+                return false;
+            sCash.put(who, have - cash);
+            return true;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> list(Map<String, Object> info, String name) {
+        return (List<Map<String, Object>>) info.get(name);
+    }
+
+    /** a ghost job's cash price, looked up as the app does: product2 first, then the rewarded or coupon products cost nothing */
+    static int ghostPrice(String who, Map<String, String> a) {
+        Map<String, Object> info = productInfo(who);
+        for (String name : new String[]{"product2", "sproduct", "sproduct2"})
+            for (Map<String, Object> g : list(info, name))
+                if (String.valueOf(g.get("req_format")).equals(a.get("req_format")) && String.valueOf(g.get("req_type")).equals(a.get("req_type"))
+                        && String.valueOf(g.get("req_quality")).equals(a.get("req_quality")))
+                    return (Integer) g.get("couponcount") > 0 || (!name.equals("product2") && (Integer) g.get("auto_ghost_reward") > 0) ? 0 : (Integer) g.get("cash");
+        return 0;
+    }
+
     static Map<String, Object> deviceInfo() {
         Map<String, Object> o = new LinkedHashMap<>();
         o.put("download_url", "https://app-server.example/player/download.html");
-        o.put("community_url", "https://app.example/player/community/golf/en");
+        o.put("community_url", "https://app.example/player/community");
         o.put("mypage_url", "https://service.example/player/users/my_page.php");
         o.put("ghost_upload_url", "https://app-server.example/player/ghost_upload.php");
         o.put("uses_errorlogurl", "https://app-server.example/player/errorlog.php");
@@ -229,7 +269,7 @@ public class StubServer {
         o.put("uses_eventlink", 1);
         o.put("eventlink_id", "1");
         o.put("eventlink_url", "https://app-server.example/player/notice.html");
-        o.put("eventlink_link", "Notice");
+        o.put("eventlink_link", "https://app-server.example/player/event.html");
         // no feature was bought: every expiry date is empty
         Map<String, String> f = new LinkedHashMap<>();
         for (String k : new String[]{"no_banner_ad", "protractor", "text_effect", "no_watermark", "unlimited_rectime",
@@ -285,7 +325,21 @@ public class StubServer {
             gp.add(g);
         }
         o.put("product2", gp);
-        o.put("sproduct", gp);
+        // the head tracer (format 1, type 13), paid with cash
+        List<Map<String, Object>> sp = new ArrayList<>(gp);
+        Map<String, Object> h = new HashMap<>();
+        h.put("id", 13);
+        h.put("req_format", 1);
+        h.put("req_type", 13);
+        h.put("req_quality", 1);
+        h.put("cash", 5);
+        h.put("couponcount", 0);
+        h.put("auto_ghost_reward", 0);
+        h.put("auto_ghost_no_ad_no_cash", 0);
+        h.put("available", 1);
+        h.put("thumb_url", "https://media.example/ghost/thumb13.png");
+        sp.add(h);
+        o.put("sproduct", sp);
         // ghost from the current frame (format 0, type 14): quality 0 for cash, quality 1 for a rewarded ad
         List<Map<String, Object>> sp2 = new ArrayList<>(gp);
         for (int q = 0; q < 2; q++) {

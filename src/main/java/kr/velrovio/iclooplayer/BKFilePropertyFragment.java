@@ -128,7 +128,7 @@ public class BKFilePropertyFragment extends Fragment implements View.OnClickList
         mInterstitial_bar.setVisibility(View.VISIBLE);
         view.findViewById(R.id.btnBack).setOnClickListener(this);
         view.findViewById(R.id.btnPlayBack).setOnClickListener(this);
-        view.findViewById(R.id.btnBack).setOnClickListener(this);
+        view.findViewById(R.id.btnSave).setOnClickListener(this);
         view.findViewById(R.id.btnDelete).setOnClickListener(this);
         view.findViewById(R.id.btnShare).setOnClickListener(this);
         view.findViewById(R.id.btnEdit).setOnClickListener(this);

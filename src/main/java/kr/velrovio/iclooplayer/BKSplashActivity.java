@@ -68,7 +68,7 @@ public class BKSplashActivity extends AppCompatActivity {
                         if (!Environment.isExternalStorageManager()) {
                             // Request manage external storage permission.
                             try {
-                                Uri uri = Uri.parse("package:kr.velrovio.icloocctvedition");
+                                Uri uri = Uri.parse("package:" + getPackageName());
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, uri);
                                 startActivityForResult(intent, REQUEST_RESULT_PERMISSION);
                             } catch (Exception ex) {

@@ -3422,14 +3422,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                 if (mBKCore != null && strFileURLMain != null && strFileURLMain.length() >= 1) {
                     long ltime = mBKCore.getCurrentTime();
                     TextView txt11 = null;
-                    // Steps 0 and 1 are swapped here: view step 0 writes editValue2 and saves the
-                    // pose with suffix 2, and view step 1 writes editValue1 with suffix 1. Steps 2
-                    // and 3 map to editValue3 and editValue4 unchanged.
                     int nStep = mViewPoseSetting.getStep();
-                    if (nStep == 0)
-                        nStep = 1;
-                    else if (nStep == 1)
-                        nStep = 0;
                     switch (nStep) {
                         case 3:
                             txt11 = (TextView) mViewPoseSetting.findViewById(R.id.editValue4);
@@ -3462,7 +3455,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                         // A key below 0 means no record row was found for this file. The time is
                         // still shown and the step still advances, but no bookmark is stored.
                         if (key >= 0) {
-                            // nStep is 0 to 3 after the swap, so the description ends in 1 to 4.
+                            // nStep is 0 to 3, so the description ends in 1 to 4.
                             String strDesc = BKBookmarkView.BOOKMARK_POSE_PREFIX + (nStep + 1);
 
                             // Deleting the row with the same file key and description before

@@ -14,10 +14,12 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -36,6 +38,10 @@ public class AppHost {
         StubServer.start();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        // as on a phone, all-files access waits for the user (Robolectric's default allows it)
+        Application app = RuntimeEnvironment.getApplication();
+        AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
     }
 
     /** a user who allows: the runtime permissions and all-files access */
@@ -80,11 +86,11 @@ public class AppHost {
         Thread.sleep(400);
         idle();
         // all-files access: the settings screen, where the user allows it
-        if (shadowOf(splash).peekNextStartedActivityForResult() != null) {
-            Intent settings = shadowOf(splash).getNextStartedActivityForResult().intent;
-            allowAll();
-            shadowOf(splash).receiveResult(settings, Activity.RESULT_OK, null);
-        }
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(splash).getNextStartedActivityForResult()) != null; )
+            if (Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION.equals(r.intent.getAction())) {
+                allowAll();
+                shadowOf(splash).receiveResult(r.intent, Activity.RESULT_OK, null);
+            }
         return next(splash);
     }
 

@@ -269,10 +269,10 @@ public class FeaturesTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
-        // rename and tag, saved when the page closes
+        // rename and tag, saved by the Save button
         ((EditText) v.findViewById(R.id.txtFilename)).setText("drive");
         ((EditText) v.findViewById(R.id.txtTag1)).setText("driver");
-        v.findViewById(R.id.btnBack).performClick();
+        v.findViewById(R.id.btnSave).performClick();
         AppHost.idle();
         File renamed = new File(video.getParent(), "drive.mp4");
         assertTrue(renamed.exists());

@@ -14,6 +14,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -122,9 +124,16 @@ public class MainScreenTest {
         prompt.findViewById(R.id.btnGo).performClick();
         ShadowActivity.PermissionsRequest req = shadowOf(splash).getLastRequestedPermission();
         assertTrue(Arrays.asList(req.requestedPermissions).contains(Manifest.permission.READ_MEDIA_VIDEO));
-        AppHost.allowAll();
         splash.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[req.requestedPermissions.length]);
         AppHost.idle();
+        // all-files access: the settings screen for this app, where the user allows it
+        Intent settings;
+        do {    // past the permission requests
+            settings = shadowOf(splash).getNextStartedActivityForResult().intent;
+        } while (!Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION.equals(settings.getAction()));
+        assertEquals("package:" + splash.getPackageName(), settings.getDataString());
+        AppHost.allowAll();
+        shadowOf(splash).receiveResult(settings, android.app.Activity.RESULT_OK, null);
         assertTrue(splash.isFinishing());
         MainActivity main = AppHost.next(splash);
         assertEquals(main, MainActivity.g_main);
@@ -286,7 +295,8 @@ public class MainScreenTest {
         send603(main, "shortcut://10,5,7");
         assertEquals(R.id.navigation_community, nav.getSelectedItemId());
         String community = shadowOf((WebView) main.findViewById(R.id.webview2)).getLastLoadedUrl();
-        assertTrue(community, community.startsWith(MainActivity.mDeviceInfo.community_url + "/golf/") && community.endsWith("&open_post=7"));
+        assertEquals("https://app.example/player/community/golf/en", community.substring(0, community.indexOf('?')));
+        assertTrue(community, community.endsWith("&open_post=7"));
 
         send603(main, "shortcut://3");
         assertEquals(R.id.navigation_download, nav.getSelectedItemId());
@@ -337,6 +347,14 @@ public class MainScreenTest {
         ListView items = popup.getContentView().findViewById(R.id.listview);
         clickMenuRow(items, main.getString(R.string.lbl_menu_shownotice));
         assertTrue(noticeDialog() != null && noticeDialog() != notice);
+        // "Open link" hands the event's page address to the main handler (Robolectric's WebView records no postUrl)
+        noticeDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();     // the button's listener
+        String link = null;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+            if (m.what == 603 && m.getTarget() == main.mHandler)
+                link = (String) m.obj;
+        assertEquals("app-server.example", android.net.Uri.parse(link).getHost());
 
         main.findViewById(R.id.action_menu01).performClick();
         popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -300,21 +298,22 @@ public class PlayerTest {
         assertTrue(player.isFinishing());
     }
 
-    /** the four pose bookmarks of a registered file, as the pose setting stores them */
-    static void storePoses(String path, long... times) {
-        SQLiteDatabase db = BKBillingActivity.getDB();
-        long key;
-        try (Cursor c = db.rawQuery(BKBookmarkView.QUERY_GET_RECKEY_P, new String[] { path })) {
-            assertTrue(c.moveToFirst());
-            key = c.getLong(0);
+    /** the row's pose button opens the pose screen; Next at each time stores the four poses */
+    static BKVideoActivity setPoses(MainActivity main, String name, long... times) throws Exception {
+        // the list view (not the grid) has the rows' pose button
+        MainActivity.setPref(BKBillingActivity.BKPREF_VIEW_OPTION, 0);
+        main.initFolderList();
+        fileRow(main, name).findViewById(R.id.btnFilePose).performClick();
+        BKVideoActivity player = nextPlayer(main);
+        waitFor(() -> player.mPlayControl.lDuration > 0);
+        assertEquals(BKVideoBaseActivity.VIDEO_MODE_SWINGPOSE_SETTINGS, player.getPlayMode());
+        assertEquals(View.VISIBLE, player.mViewPoseSetting.getVisibility());
+        assertEquals(0f, player.mBKCore.getPlaySpeed(), 0f);
+        for (long t : times) {
+            player.mBKCore.seekTime(t);
+            click(player, R.id.btnSwingPoseNext);
         }
-        for (int i = 0; i < 4; i++) {
-            ContentValues v = new ContentValues();
-            v.put("file_key", key);
-            v.put("position", times[i]);
-            v.put("description", BKBookmarkView.BOOKMARK_POSE_PREFIX + (i + 1));
-            db.insert("TB_BOOKMARK", "", v);
-        }
+        return player;
     }
 
     @Test
@@ -322,9 +321,8 @@ public class PlayerTest {
         File a = AppHost.putVideo("a.mp4");
         File b = AppHost.putVideo("b.mp4");
         MainActivity main = startMain();
-        fileRow(main, "a.mp4");
-        storePoses(a.getAbsolutePath(), 100, 400, 800, 1200);
-        storePoses(b.getAbsolutePath(), 200, 600, 1000, 1600);
+        setPoses(main, "a.mp4", 100, 400, 800, 1200);
+        setPoses(main, "b.mp4", 200, 600, 1000, 1600);
         // compare mode from the options menu, then pick two files
         org.robolectric.fakes.RoboMenuItem item = new org.robolectric.fakes.RoboMenuItem(R.id.action_compare);
         main.onOptionsItemSelected(item);
@@ -352,30 +350,19 @@ public class PlayerTest {
     public void swingPoseSetting() throws Exception {
         File video = AppHost.putVideo("swing.mp4");
         MainActivity main = startMain();
-        // the list view (not the grid) has the rows' pose button
-        MainActivity.setPref(BKBillingActivity.BKPREF_VIEW_OPTION, 0);
-        main.initFolderList();
-        fileRow(main, "swing.mp4").findViewById(R.id.btnFilePose).performClick();
-        BKVideoActivity player = nextPlayer(main);
-        waitFor(() -> player.mPlayControl.lDuration > 0);
-        assertEquals(BKVideoBaseActivity.VIDEO_MODE_SWINGPOSE_SETTINGS, player.getPlayMode());
-        assertEquals(View.VISIBLE, player.mViewPoseSetting.getVisibility());
-        assertEquals(0f, player.mBKCore.getPlaySpeed(), 0f);
-        long[] at = { 300, 700, 1100, 1500 };
-        for (long t : at) {
-            player.mBKCore.seekTime(t);
-            click(player, R.id.btnSwingPoseNext);
-        }
+        BKVideoActivity player = setPoses(main, "swing.mp4", 300, 700, 1100, 1500);
         assertTrue(player.isFinishing());
-        // stored as POSE_D1..4 (the first two steps swapped, as the guide pictures are)
+        // the fields and POSE_D1..4 hold the poses in time order
+        assertEquals("300", ((TextView) player.mViewPoseSetting.findViewById(R.id.editValue1)).getText().toString());
+        assertEquals("700", ((TextView) player.mViewPoseSetting.findViewById(R.id.editValue2)).getText().toString());
         java.util.Map<String, Long> rows = new java.util.HashMap<>();
         try (Cursor c = BKBillingActivity.getDB().rawQuery(String.format(BKBookmarkView.QUERY_SELECT_BOOKMARK, video.getAbsolutePath()), null)) {
             while (c.moveToNext())
                 rows.put(c.getString(2), c.getLong(1));
         }
         assertEquals(4, rows.size());
-        assertEquals(Long.valueOf(700), rows.get("POSE_D1"));
-        assertEquals(Long.valueOf(300), rows.get("POSE_D2"));
+        assertEquals(Long.valueOf(300), rows.get("POSE_D1"));
+        assertEquals(Long.valueOf(700), rows.get("POSE_D2"));
         assertEquals(Long.valueOf(1100), rows.get("POSE_D3"));
         assertEquals(Long.valueOf(1500), rows.get("POSE_D4"));
         // the file list marks the file as posed

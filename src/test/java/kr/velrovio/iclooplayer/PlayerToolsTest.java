@@ -387,9 +387,9 @@ public class PlayerToolsTest {
         assertEquals(1, thumbs.getAdapter().getItemCount());
     }
 
-    // rule: a cash-priced ghost with too little cash asks to buy cash and sends nothing
+    // rule: a cash-priced ghost with too little cash asks to buy cash and sends nothing; with cash it is sent and charged
     @Test
-    public void ghostNeedsCash() throws Exception {
+    public void ghostFromTheFrameWithCash() throws Exception {
         open();
         waitFor(() -> MainActivity.mProductInfo != null && MainActivity.mProductInfo.cash == 0);
         player.findViewById(R.id.btnModeGhost2).performClick();
@@ -400,6 +400,19 @@ public class PlayerToolsTest {
         AppHost.idle();
         assertEquals(player.getString(R.string.error_needscash), message(dialog()));
         assertNull(request("/ghost_upload.php"));
+
+        signIn(10);
+        new BKBillingActivity.CheckCashTask(player, null).start();
+        waitFor(() -> MainActivity.mProductInfo.cash == 10);
+        player.findViewById(R.id.btnModeGhost2).performClick();
+        AppHost.idle();
+        confirm = dialog();
+        confirm.findViewById(R.id.chkPrice11).performClick();
+        confirm.findViewById(R.id.btnOK).performClick();
+        File big = new File(BKTools.getDownloadFilename(player, "swing.big", false));
+        waitFor(() -> big.exists() && player.getPlayMode() == 6);
+        assertEquals("0", request("/ghost_upload.php").auth.get("req_quality"));
+        assertEquals(Integer.valueOf(10 - 3), StubServer.sCash.get(USER));
     }
 
     // job 32: the wizard's whole-video upload
@@ -431,11 +444,12 @@ public class PlayerToolsTest {
         assertEquals(USER, up.auth.get("user_id"));
         assertEquals(video.length(), up.files.get("video").length);
         assertEquals(player.getString(R.string.success_content_upload2), message(dialog()));
+        assertEquals(Integer.valueOf(10 - 4), StubServer.sCash.get(USER));
     }
 
-    // rules of the head tracer's upload job: it needs a signed-in user, and a product the server offers
+    // job 32, the head tracer: it needs a signed-in user; the product's price, then the name of the job to upload
     @Test
-    public void headTracerNeedsLoginAndAnOfferedProduct() throws Exception {
+    public void headTracerNeedsLoginThenOffersItsProduct() throws Exception {
         open();
         player.findViewById(R.id.btnModeTracer).performClick();
         AppHost.idle();
@@ -443,17 +457,19 @@ public class PlayerToolsTest {
         dialog().dismiss();
 
         signIn(10);
+        new BKBillingActivity.CheckCashTask(player, null).start();
+        waitFor(() -> MainActivity.mProductInfo != null && MainActivity.mProductInfo.cash == 10);
         player.findViewById(R.id.btnModeTracer).performClick();
         AppHost.idle();
         Dialog select = dialog();
         assertNotNull(select.findViewById(R.id.imgPreviewProduct));
+        assertEquals(String.format(player.getString(R.string.title_buycontents_price), 5), ((TextView) select.findViewById(R.id.txtCash)).getText().toString());
         select.findViewById(R.id.btnOK).performClick();
         AppHost.idle();
         assertEquals(View.VISIBLE, player.mPageGuide09.getVisibility());
         player.mPageGuide09.findViewById(R.id.btnCloseGuide).performClick();
         AppHost.idle();
-        // the server stand-in offers no head-tracer product (type 13)
-        assertEquals(player.getString(R.string.notice_notavailable_service), message(dialog()));
-        assertNull(request("/ghost_upload.php"));
+        // cash and availability pass: the head tracer's name popup
+        assertEquals(player.getString(R.string.title_bigfilemake3), ((TextView) dialog().findViewById(R.id.txtTitle)).getText().toString());
     }
 }

@@ -305,6 +305,7 @@ public class WebJobsTest {
         assertEquals("student1", req.auth.get("user_id"));
         assertEquals("post9", req.auth.get("post_id"));
         assertEquals("pro1", req.auth.get("pro_user_id"));
+        assertEquals(Integer.valueOf(10 - 5), StubServer.sCash.get("student1"));
     }
 
     // 7. rule: too little cash for a lesson offers buying cash and sends nothing
