@@ -1,16 +1,21 @@
 /*
  * Stand-in for Android's media store provider (authority "media"), which Robolectric, the host
  * here, lacks. It lists the video files found on external storage, as rows of _id and _data; a
- * selection "_data = ?" picks one path. The start and the tests register it, as the host's part:
+ * selection "_data = ?" picks one path, and a uri ending in a row id picks that row. A write or
+ * delete request is answered, as Android does, with a PendingIntent for its prompt. The start and
+ * the tests register it, as the host's part:
  * Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
  */
 package stubhost;
 
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -32,9 +37,12 @@ public class MediaStoreProvider extends ContentProvider {
         find(Environment.getExternalStorageDirectory(), files);
         String[] cols = projection != null ? projection : new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA};
         MatrixCursor c = new MatrixCursor(cols);
+        String id = uri.getLastPathSegment();
         for (int i = 0; i < files.size(); i++) {
             String path = files.get(i).getAbsolutePath();
             if (selection != null && args != null && args.length > 0 && !args[0].equals(path))
+                continue;
+            if (id != null && id.matches("\\d+") && Integer.parseInt(id) != i + 1)
                 continue;
             Object[] row = new Object[cols.length];
             for (int k = 0; k < cols.length; k++) {
@@ -66,6 +74,14 @@ public class MediaStoreProvider extends ContentProvider {
                 if (name.endsWith("." + ext))
                     out.add(f);
         }
+    }
+
+    /** MediaStore.createWriteRequest and createDeleteRequest: the PendingIntent of the prompt */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        Bundle b = new Bundle();
+        b.putParcelable("result", PendingIntent.getActivity(getContext(), 0, new Intent(method), PendingIntent.FLAG_IMMUTABLE));
+        return b;
     }
 
     @Override

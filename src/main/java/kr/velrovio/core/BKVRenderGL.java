@@ -1,3 +1,8 @@
+/*
+ * Stand-in renderer: it draws no video frames (the engine stand-in decodes none), so each clip is
+ * black, and it keeps the colour, filter and mask values it is given without drawing them. A
+ * capture shows the ghost images and the drawing overlay over black.
+ */
 package kr.velrovio.core;
 
 import android.content.Context;

@@ -17,8 +17,8 @@ import java.io.File;
  * The start: does what Android does on a phone. Run as
  * mvn -B test -Dtest=AppStart [-Dvideo=/path/to/video.mp4]
  * It launches the manifest's launcher activity, answers the permission prompts as a user who allows
- * them, lets the app move on, and saves a screenshot of the screen in front under target/. With a
- * video it hands the file over as a VIEW intent instead, so the player opens.
+ * them, lets the app move on, opens the first folder, and saves a screenshot of the screen in front
+ * under target/. With a video it hands the file over as a VIEW intent instead, so the player opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +37,10 @@ public class AppStart {
             AppHost.idle();
         } else {
             front = AppHost.launch();
+            // the user opens the first folder: its videos with their durations and sizes
+            Thread.sleep(1000);
+            AppHost.idle();
+            ((MainActivity) front).adapter.onItemClick(0);
         }
         Thread.sleep(1000);
         AppHost.idle();

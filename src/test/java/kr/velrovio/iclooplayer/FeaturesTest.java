@@ -269,7 +269,16 @@ public class FeaturesTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
+        // a name that exists: the file stays, and Android's write prompt is raised
+        AppHost.putVideo("other.mp4");
+        ((EditText) v.findViewById(R.id.txtFilename)).setText("other");
+        v.findViewById(R.id.btnSave).performClick();
+        AppHost.idle();
+        assertTrue(video.exists());
+        assertEquals(MainActivity.DEF_REQ_RENAME_PERMISSION, shadowOf(main).getLastIntentSenderRequest().requestCode);
+
         // rename and tag, saved by the Save button
+        v = openProperties(video.getAbsolutePath()).getView();
         ((EditText) v.findViewById(R.id.txtFilename)).setText("drive");
         ((EditText) v.findViewById(R.id.txtTag1)).setText("driver");
         v.findViewById(R.id.btnSave).performClick();

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
@@ -39,7 +38,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -49,7 +47,7 @@ import java.util.function.BooleanSupplier;
 
 import kr.velrovio.billing.BKBillingActivity;
 import kr.velrovio.core.BKCore;
-import kr.velrovio.core.S_BKMEDIAINFO;
+import kr.velrovio.tools.BKTools;
 
 /** Main screen jobs: start, folders, tags, stream links, shortcut links, menus. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +73,7 @@ public class MainScreenTest {
         BKBillingActivity.mDB_main = null;      // a fresh process: no database, no device info yet
         MainActivity.mDeviceInfo = null;
         BKSplashActivity splash = splash();
-        mediaFramework(AppHost.putVideo("swing.mp4"));
+        AppHost.putVideo("swing.mp4");
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnGo).performClick();
         ShadowActivity.PermissionsRequest req = shadowOf(splash).getLastRequestedPermission();
         AppHost.allowAll();
@@ -87,15 +85,6 @@ public class MainScreenTest {
         while (shadowOf(main).getNextStartedActivity() != null)
             ;   // the permission request
         return main;
-    }
-
-    /** what the phone's media framework tells about a video (Robolectric's retriever knows nothing): read by the engine */
-    static void mediaFramework(File f) {
-        S_BKMEDIAINFO mi = new S_BKMEDIAINFO();
-        assertEquals(0, new BKCore().getMediaInfo3(f.getPath(), mi));
-        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(mi.duration));
-        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(mi.width));
-        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(mi.height));
     }
 
     static android.app.AlertDialog noticeDialog() {
@@ -119,6 +108,7 @@ public class MainScreenTest {
     @Test
     public void startAsksPermissionsThenOpensMainScreen() throws Exception {
         BKSplashActivity splash = splash();
+        assertEquals("v1.0", ((TextView) splash.findViewById(R.id.txtVersion)).getText().toString());
         Dialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(prompt.isShowing());
         prompt.findViewById(R.id.btnGo).performClick();
@@ -186,6 +176,13 @@ public class MainScreenTest {
         assertTrue(row >= 0);
         waitFor(() -> main.adapter.getItem(row).lDuration > 0);
         assertEquals(video.length(), main.adapter.getItem(row).lFileSize);
+        // the row: the duration the media framework reads, the size
+        main.adapter.notifyItemChanged(row);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View item = list.findViewHolderForAdapterPosition(row).itemView;
+        assertEquals("00:01", ((TextView) item.findViewById(R.id.videoDuration)).getText().toString());
+        assertEquals(BKTools.getStringFromSize(video.length()), ((TextView) item.findViewById(R.id.videoSize)).getText().toString());
 
         main.onBackPressed();
         AppHost.idle();
@@ -388,7 +385,7 @@ public class MainScreenTest {
         assertFalse(main.bCompareMode);
 
         // refresh picks up a video that arrived since
-        mediaFramework(AppHost.putVideo("second.mp4"));
+        AppHost.putVideo("second.mp4");
         main.onOptionsItemSelected(menu.findItem(R.id.action_refresh));
         waitFor(() -> main.adapter.getItem(0).nFileCountInFolder == 2);
 

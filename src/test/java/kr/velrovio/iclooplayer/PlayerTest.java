@@ -261,20 +261,23 @@ public class PlayerTest {
 
     @Test
     public void openFromAnotherApp() throws Exception {
+        AppHost.putVideo("first.mp4");
         File video = AppHost.putVideo("shared.mp4");
         AppHost.start();
         AppHost.allowAll();
-        // SEND with the media store's content uri: the path behind it plays
+        // SEND with the media store's content uri of the second video: the path behind it plays
         Uri content;
+        String path;
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
-            assertTrue(c.moveToFirst());
+            assertTrue(c.moveToPosition(1));
             content = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, String.valueOf(c.getLong(c.getColumnIndex(MediaStore.MediaColumns._ID))));
+            path = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));
         }
         Intent send = new Intent(Intent.ACTION_SEND).setType("video/*").putExtra(Intent.EXTRA_STREAM, content);
         String cls = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(send, 0).activityInfo.name;
         BKVideoActivity player = (BKVideoActivity) Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), send).setup().get();
         waitFor(() -> player.mPlayControl.lDuration > 0);
-        assertEquals(video.getAbsolutePath(), player.strFileURLMain);
+        assertEquals(path, player.strFileURLMain);
         assertEquals("00:01.9", text(player, R.id.txtPlayDuration));
 
         // VIEW with the file's uri
@@ -386,6 +389,9 @@ public class PlayerTest {
         click(player, R.id.btnBookmarkAdd);
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals(500L, ((BKBookmarkView.ItemBookMark) lv.getAdapter().getItem(0)).position);
+        // the row reads light on the panel's dark background
+        TextView bm = (TextView) lv.getAdapter().getView(0, null, lv);
+        assertTrue(android.graphics.Color.luminance(bm.getCurrentTextColor()) > 0.7f);
         try (Cursor c = BKBillingActivity.getDB().rawQuery("select position from TB_BOOKMARK", null)) {
             assertTrue(c.moveToFirst());
             assertEquals(500, c.getLong(0));

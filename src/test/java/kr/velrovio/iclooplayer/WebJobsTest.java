@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -361,8 +362,9 @@ public class WebJobsTest {
         assertEquals("", MainActivity.getPrefString("user_id"));
     }
 
-    // 8. registered users of the other sign-ins reach my page with their login type
+    // 8. registered users of the other sign-ins reach my page with their login type (Naver and Kakao are offered in Korean)
     @Test
+    @Config(qualifiers = "ko")
     public void loginProviders() throws Exception {
         startMain(null);
         FacebookLoginActivity.strNextUserID = "fb-1";
@@ -373,6 +375,7 @@ public class WebJobsTest {
         for (int i = 0; i < ids.length; i++) {
             StubServer.sUsers.put(ids[i], new HashMap<>());
             BKLoginFragment login = openMyPage();
+            assertTrue(shown(login, buttons[i]));
             login.getView().findViewById(buttons[i]).performClick();
             AppHost.idle();
             if (i == 0) {
