@@ -142,14 +142,8 @@ public class StubServer {
         } else if (p.endsWith("/users/user_cash_update.php")) {
             // a purchase or a reward adds cash; buying content spends it, never below zero
             int cash = Integer.parseInt(r.auth.getOrDefault("cash", "0"));
-            int have = sCash.getOrDefault(who, 0);
             boolean spend = "buycontent".equals(r.auth.get("product"));
-            if (spend && cash > have) {
-                o.put("ret", -1);
-            } else {
-                sCash.put(who, have + (spend ? -cash : cash));
-                o.put("ret", 0);
-            }
+            o.put("ret", charge(who, spend ? cash : -cash) ? 0 : -1);
             o.put("cash", sCash.getOrDefault(who, 0));
             reply(ex, 200, "text/plain", encode(gson.toJson(o)));
         } else if (p.endsWith("/lesson_request.php")) {
@@ -222,7 +216,7 @@ public class StubServer {
         }
     }
 
-    /** spends cash; false, spending nothing, when there is too little */
+    /** spends cash (a negative amount adds it); false, spending nothing, when there is too little */
     static boolean charge(String who, int cash) {
         synchronized (sCash) {
             int have = sCash.getOrDefault(who, 0);

@@ -85,13 +85,19 @@ public class AppHost {
         }
         Thread.sleep(400);
         idle();
-        // all-files access: the settings screen, where the user allows it
-        for (ShadowActivity.IntentForResult r; (r = shadowOf(splash).getNextStartedActivityForResult()) != null; )
+        allowAllFiles(splash);
+        return next(splash);
+    }
+
+    /** all-files access: the settings screen the activity opened, where the user allows it; that screen's intent, or null */
+    public static Intent allowAllFiles(Activity a) {
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(a).getNextStartedActivityForResult()) != null; )
             if (Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION.equals(r.intent.getAction())) {
                 allowAll();
-                shadowOf(splash).receiveResult(r.intent, Activity.RESULT_OK, null);
+                shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
+                return r.intent;
             }
-        return next(splash);
+        return null;
     }
 
     /** the activity the last one started, created and resumed as Android would */

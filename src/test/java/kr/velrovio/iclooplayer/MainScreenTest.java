@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
-import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -117,13 +116,7 @@ public class MainScreenTest {
         splash.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[req.requestedPermissions.length]);
         AppHost.idle();
         // all-files access: the settings screen for this app, where the user allows it
-        Intent settings;
-        do {    // past the permission requests
-            settings = shadowOf(splash).getNextStartedActivityForResult().intent;
-        } while (!Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION.equals(settings.getAction()));
-        assertEquals("package:" + splash.getPackageName(), settings.getDataString());
-        AppHost.allowAll();
-        shadowOf(splash).receiveResult(settings, android.app.Activity.RESULT_OK, null);
+        assertEquals("package:" + splash.getPackageName(), AppHost.allowAllFiles(splash).getDataString());
         assertTrue(splash.isFinishing());
         MainActivity main = AppHost.next(splash);
         assertEquals(main, MainActivity.g_main);
@@ -178,9 +171,7 @@ public class MainScreenTest {
         assertEquals(video.length(), main.adapter.getItem(row).lFileSize);
         // the row: the duration the media framework reads, the size
         main.adapter.notifyItemChanged(row);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View item = list.findViewHolderForAdapterPosition(row).itemView;
+        View item = PlayerTest.row(list, row);
         assertEquals("00:01", ((TextView) item.findViewById(R.id.videoDuration)).getText().toString());
         assertEquals(BKTools.getStringFromSize(video.length()), ((TextView) item.findViewById(R.id.videoSize)).getText().toString());
 

@@ -81,11 +81,13 @@ public class PlayerToolsTest {
         assertEquals(1, player.mVSurface.getLoadedTextureCount());
     }
 
-    /** a signed-in user the server knows, with cash */
-    void signIn(int cash) {
+    /** a signed-in user the server knows, with cash, once the player has read it */
+    void signIn(int cash) throws Exception {
         StubServer.sUsers.put(USER, new HashMap<>());
         StubServer.sCash.put(USER, cash);
         MainActivity.setPrefString("user_id", USER);
+        new BKBillingActivity.CheckCashTask(player, null).start();
+        waitFor(() -> MainActivity.mProductInfo != null && MainActivity.mProductInfo.cash == cash);
     }
 
     static void waitFor(BooleanSupplier cond) throws Exception {
@@ -402,8 +404,6 @@ public class PlayerToolsTest {
         assertNull(request("/ghost_upload.php"));
 
         signIn(10);
-        new BKBillingActivity.CheckCashTask(player, null).start();
-        waitFor(() -> MainActivity.mProductInfo.cash == 10);
         player.findViewById(R.id.btnModeGhost2).performClick();
         AppHost.idle();
         confirm = dialog();
@@ -420,8 +420,6 @@ public class PlayerToolsTest {
     public void ghostWizardUploadsTheVideo() throws Exception {
         open();
         signIn(10);
-        new BKBillingActivity.CheckCashTask(player, null).start();
-        waitFor(() -> MainActivity.mProductInfo != null && MainActivity.mProductInfo.cash == 10);
         player.findViewById(R.id.btnModeGhost2).performClick();
         AppHost.idle();
         Dialog confirm = dialog();
@@ -457,8 +455,6 @@ public class PlayerToolsTest {
         dialog().dismiss();
 
         signIn(10);
-        new BKBillingActivity.CheckCashTask(player, null).start();
-        waitFor(() -> MainActivity.mProductInfo != null && MainActivity.mProductInfo.cash == 10);
         player.findViewById(R.id.btnModeTracer).performClick();
         AppHost.idle();
         Dialog select = dialog();
