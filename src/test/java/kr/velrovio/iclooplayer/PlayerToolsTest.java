@@ -445,7 +445,7 @@ public class PlayerToolsTest {
         assertEquals(Integer.valueOf(10 - 4), StubServer.sCash.get(USER));
     }
 
-    // job 32, the head tracer: it needs a signed-in user; the product's price, then the name of the job to upload
+    // job 32, the head tracer: it needs a signed-in user; the product's price, the name of the job, then its upload
     @Test
     public void headTracerNeedsLoginThenOffersItsProduct() throws Exception {
         open();
@@ -465,7 +465,18 @@ public class PlayerToolsTest {
         assertEquals(View.VISIBLE, player.mPageGuide09.getVisibility());
         player.mPageGuide09.findViewById(R.id.btnCloseGuide).performClick();
         AppHost.idle();
-        // cash and availability pass: the head tracer's name popup
-        assertEquals(player.getString(R.string.title_bigfilemake3), ((TextView) dialog().findViewById(R.id.txtTitle)).getText().toString());
+        // cash and availability pass: the head tracer's name popup, then the upload with the video's frame
+        Dialog name = dialog();
+        assertEquals(player.getString(R.string.title_bigfilemake3), ((TextView) name.findViewById(R.id.txtTitle)).getText().toString());
+        ((TextView) name.findViewById(R.id.txtGhostName)).setText("Head still C");
+        name.findViewById(R.id.btnOK).performClick();
+        waitFor(() -> dialog() != name && message(dialog()).length() > 0);
+        assertEquals(player.getString(R.string.success_content_upload3), message(dialog()));
+        StubServer.Req up = request("/ghost_upload.php");
+        assertEquals("1", up.auth.get("req_format"));
+        assertEquals("13", up.auth.get("req_type"));
+        assertEquals(video.length(), up.files.get("video").length);
+        assertTrue(up.files.get("image").length > 0);
+        assertEquals(Integer.valueOf(10 - 5), StubServer.sCash.get(USER));
     }
 }
