@@ -474,8 +474,10 @@ public class PlayerTest {
         AppHost.idle();
         assertFalse(popup.isShowing());
         assertEquals(b.getAbsolutePath(), player.strFileURLMain);
-        waitFor(() -> player.mBKCore.getLogString().contains("status:4") || player.mBKCore.getLogString().contains("status:3"));
-        assertEquals("b", player.strFileTitle);
+        // runPlayer runs on its own thread and sets the title last
+        waitFor(() -> "b".equals(player.strFileTitle));
+        String log = player.mBKCore.getLogString();
+        assertTrue(log, log.contains("status:4") || log.contains("status:3"));
     }
 
     @Test
