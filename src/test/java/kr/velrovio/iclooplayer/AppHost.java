@@ -3,7 +3,7 @@ package kr.velrovio.iclooplayer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
@@ -20,7 +20,7 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -76,7 +76,7 @@ public class AppHost {
         Intent launch = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         // the permission prompt: the user taps "go" and allows everything asked
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        Dialog prompt = permissionPrompt();
         if (prompt != null && prompt.isShowing()) {
             prompt.findViewById(R.id.btnGo).performClick();
             String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
@@ -87,6 +87,16 @@ public class AppHost {
         idle();
         allowAllFiles(splash);
         return next(splash);
+    }
+
+    /** the splash's permission prompt, the last dialog shown with its "go" button: the latest dialog may be the
+     *  event notice that the main screen of a test before shows late, when its device info arrives */
+    public static Dialog permissionPrompt() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).findViewById(R.id.btnGo) != null)
+                return shown.get(i);
+        return null;
     }
 
     /** all-files access: the settings screen the activity opened, where the user allows it; that screen's intent, or null */

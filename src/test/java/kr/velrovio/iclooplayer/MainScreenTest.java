@@ -73,7 +73,7 @@ public class MainScreenTest {
         MainActivity.mDeviceInfo = null;
         BKSplashActivity splash = splash();
         AppHost.putVideo("swing.mp4");
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnGo).performClick();
+        AppHost.permissionPrompt().findViewById(R.id.btnGo).performClick();
         ShadowActivity.PermissionsRequest req = shadowOf(splash).getLastRequestedPermission();
         AppHost.allowAll();
         splash.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[req.requestedPermissions.length]);
@@ -108,7 +108,7 @@ public class MainScreenTest {
     public void startAsksPermissionsThenOpensMainScreen() throws Exception {
         BKSplashActivity splash = splash();
         assertEquals("v1.0", ((TextView) splash.findViewById(R.id.txtVersion)).getText().toString());
-        Dialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        Dialog prompt = AppHost.permissionPrompt();
         assertTrue(prompt.isShowing());
         prompt.findViewById(R.id.btnGo).performClick();
         ShadowActivity.PermissionsRequest req = shadowOf(splash).getLastRequestedPermission();
@@ -122,13 +122,14 @@ public class MainScreenTest {
         assertEquals(main, MainActivity.g_main);
         assertEquals(R.id.navigation_home, ((BottomNavigationView) main.findViewById(R.id.navigation)).getSelectedItemId());
         assertEquals(View.VISIBLE, main.findViewById(R.id.listview).getVisibility());
+        waitFor(() -> noticeDialog() != null);   // its device info is in: no thread of this test shows it in the next one
     }
 
     // job 1: a denial, or the dialog's close button, closes the splash without the main screen
     @Test
     public void deniedPermissionOrCloseEndsSplash() throws Exception {
         BKSplashActivity splash = splash();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnGo).performClick();
+        AppHost.permissionPrompt().findViewById(R.id.btnGo).performClick();
         ShadowActivity.PermissionsRequest req = shadowOf(splash).getLastRequestedPermission();
         int[] results = new int[req.requestedPermissions.length];
         results[0] = -1;    // PERMISSION_DENIED
@@ -138,7 +139,7 @@ public class MainScreenTest {
         assertNoMainStarted(splash);
 
         BKSplashActivity splash2 = splash();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnClose).performClick();
+        AppHost.permissionPrompt().findViewById(R.id.btnClose).performClick();
         AppHost.idle();
         assertTrue(splash2.isFinishing());
         assertNoMainStarted(splash2);
