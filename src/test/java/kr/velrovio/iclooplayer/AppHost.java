@@ -76,7 +76,7 @@ public class AppHost {
         Intent launch = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         // the permission prompt: the user taps "go" and allows everything asked
-        Dialog prompt = permissionPrompt();
+        Dialog prompt = dialog(android.app.AlertDialog.class);
         if (prompt != null && prompt.isShowing()) {
             prompt.findViewById(R.id.btnGo).performClick();
             String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
@@ -89,14 +89,19 @@ public class AppHost {
         return next(splash);
     }
 
-    /** the splash's permission prompt, the last dialog shown with its "go" button: the latest dialog may be the
-     *  event notice that the main screen of a test before shows late, when its device info arrives */
-    public static Dialog permissionPrompt() {
+    /** the last shown popup that is still up and matches (other popups, e.g. a notice, may be on top) */
+    public static Dialog dialog(java.util.function.Predicate<Dialog> match) {
         java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--)
-            if (shown.get(i).findViewById(R.id.btnGo) != null)
+            if (shown.get(i).isShowing() && match.test(shown.get(i)))
                 return shown.get(i);
         return null;
+    }
+
+    /** the popup of this type in front, past the main screen's event notice: the notice comes when the device info
+     *  arrives on a thread of the main screen, at any time after, even in a later test */
+    public static <T extends Dialog> T dialog(Class<T> type) {
+        return type.cast(dialog(d -> type.isInstance(d) && d.findViewById(R.id.chkCloseNeverShow) == null));
     }
 
     /** all-files access: the settings screen the activity opened, where the user allows it; that screen's intent, or null */

@@ -34,9 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
@@ -100,7 +98,7 @@ public class FeaturesTest {
     }
 
     static AlertDialog latestDialog() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog d = AppHost.dialog(AlertDialog.class);
         assertNotNull(d);
         assertTrue(d.isShowing());
         return d;
@@ -108,13 +106,13 @@ public class FeaturesTest {
 
     /** the message of the notice in front (the app's notices are AndroidX dialogs) */
     static String noticeText() {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        android.app.Dialog d = AppHost.dialog(android.app.Dialog.class);
         assertTrue(d.isShowing());
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
     static void answerNotice(int which) {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        android.app.Dialog d = AppHost.dialog(android.app.Dialog.class);
         assertTrue(d.isShowing());
         ((androidx.appcompat.app.AlertDialog) d).getButton(which).performClick();
         AppHost.idle();

@@ -36,7 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -73,7 +72,7 @@ public class MainScreenTest {
         MainActivity.mDeviceInfo = null;
         BKSplashActivity splash = splash();
         AppHost.putVideo("swing.mp4");
-        AppHost.permissionPrompt().findViewById(R.id.btnGo).performClick();
+        AppHost.dialog(android.app.AlertDialog.class).findViewById(R.id.btnGo).performClick();
         ShadowActivity.PermissionsRequest req = shadowOf(splash).getLastRequestedPermission();
         AppHost.allowAll();
         splash.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[req.requestedPermissions.length]);
@@ -108,7 +107,7 @@ public class MainScreenTest {
     public void startAsksPermissionsThenOpensMainScreen() throws Exception {
         BKSplashActivity splash = splash();
         assertEquals("v1.0", ((TextView) splash.findViewById(R.id.txtVersion)).getText().toString());
-        Dialog prompt = AppHost.permissionPrompt();
+        Dialog prompt = AppHost.dialog(android.app.AlertDialog.class);
         assertTrue(prompt.isShowing());
         prompt.findViewById(R.id.btnGo).performClick();
         ShadowActivity.PermissionsRequest req = shadowOf(splash).getLastRequestedPermission();
@@ -129,7 +128,7 @@ public class MainScreenTest {
     @Test
     public void deniedPermissionOrCloseEndsSplash() throws Exception {
         BKSplashActivity splash = splash();
-        AppHost.permissionPrompt().findViewById(R.id.btnGo).performClick();
+        AppHost.dialog(android.app.AlertDialog.class).findViewById(R.id.btnGo).performClick();
         ShadowActivity.PermissionsRequest req = shadowOf(splash).getLastRequestedPermission();
         int[] results = new int[req.requestedPermissions.length];
         results[0] = -1;    // PERMISSION_DENIED
@@ -139,7 +138,7 @@ public class MainScreenTest {
         assertNoMainStarted(splash);
 
         BKSplashActivity splash2 = splash();
-        AppHost.permissionPrompt().findViewById(R.id.btnClose).performClick();
+        AppHost.dialog(android.app.AlertDialog.class).findViewById(R.id.btnClose).performClick();
         AppHost.idle();
         assertTrue(splash2.isFinishing());
         assertNoMainStarted(splash2);
@@ -243,7 +242,7 @@ public class MainScreenTest {
 
         main.findViewById(R.id.btnAddLink).performClick();
         AppHost.idle();
-        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        androidx.appcompat.app.AlertDialog ask = AppHost.dialog(androidx.appcompat.app.AlertDialog.class);
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -251,7 +250,7 @@ public class MainScreenTest {
 
         main.findViewById(R.id.btnAddLink).performClick();
         AppHost.idle();
-        ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ask = AppHost.dialog(androidx.appcompat.app.AlertDialog.class);
         assertTrue(ask.isShowing());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -265,8 +264,8 @@ public class MainScreenTest {
         MainActivity main = startMain();
         ((TextView) main.findViewById(R.id.txtAddLink)).setText("https://app.example/player/nothing.html");
         main.findViewById(R.id.btnAddLink).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> AppHost.dialog(androidx.appcompat.app.AlertDialog.class) != null);
+        assertTrue(AppHost.dialog(androidx.appcompat.app.AlertDialog.class).isShowing());
         assertEquals(0, main.mLinkAdapter.getItemCount());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(0, MainActivity.getPref("streamurl_opencount", 0));
@@ -389,7 +388,7 @@ public class MainScreenTest {
         // debug options: the values entered are applied on OK
         int mem = BKCore.nSizeOfMemAlloc;
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_debugoption));
-        android.app.AlertDialog debug = ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog debug = AppHost.dialog(android.app.AlertDialog.class);
         ((EditText) debug.findViewById(R.id.editCorememsize)).setText(String.valueOf(mem + 7));
         debug.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();

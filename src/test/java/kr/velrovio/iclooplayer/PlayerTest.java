@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -293,8 +292,8 @@ public class PlayerTest {
         MainActivity main = startMain();
         BKVideoBaseActivity.StartPlayer(main, "/sdcard/none.mp4", null, false);
         BKVideoActivity player = nextPlayer(main);
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
-        androidx.appcompat.app.AlertDialog error = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor(() -> AppHost.dialog(androidx.appcompat.app.AlertDialog.class) != null);
+        androidx.appcompat.app.AlertDialog error = AppHost.dialog(androidx.appcompat.app.AlertDialog.class);
         assertEquals(player.getString(R.string.error_playvideo), ((TextView) error.findViewById(android.R.id.message)).getText().toString());
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idle();
@@ -403,7 +402,7 @@ public class PlayerTest {
         // a long tap deletes it after the confirm
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
         AppHost.idle();
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.dialog(androidx.appcompat.app.AlertDialog.class).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idle();
         assertEquals(0, lv.getAdapter().getCount());
     }
@@ -465,7 +464,7 @@ public class PlayerTest {
         MainActivity main = startMain();
         BKVideoActivity player = openPlayer(main, "a.mp4");
         click(player, R.id.btnModeOpenfolder);
-        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog popup = AppHost.dialog(AlertDialog.class);
         assertTrue(popup.isShowing());
         RecyclerView list = popup.findViewById(R.id.listviewpopup);
         BKFileFinderAdaptor adp = (BKFileFinderAdaptor) list.getAdapter();

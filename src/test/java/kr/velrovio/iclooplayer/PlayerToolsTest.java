@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -118,7 +117,7 @@ public class PlayerToolsTest {
     }
 
     static Dialog dialog() {
-        return ShadowAlertDialog.getLatestDialog();
+        return AppHost.dialog(Dialog.class);
     }
 
     /** the message of a notice (the app's own or AppCompat's alert) */

@@ -37,16 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import kr.velrovio.billing.BKBillingActivity;
 import kr.velrovio.tools.BKTools;
@@ -98,15 +95,6 @@ public class WebJobsTest {
         return (BKJavaInterface) shadowOf(w).getJavascriptInterface(BKTools.JAVASCRIPT_INTERFACE_NAME);
     }
 
-    /** the last shown popup that is still up and matches (other popups, e.g. a notice, may be on top) */
-    static Dialog dialog(Predicate<Dialog> match) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--)
-            if (shown.get(i).isShowing() && match.test(shown.get(i)))
-                return shown.get(i);
-        return null;
-    }
-
     static String message(Dialog d) {
         TextView t = d.findViewById(android.R.id.message);
         return t == null ? "" : t.getText().toString();
@@ -118,8 +106,8 @@ public class WebJobsTest {
     }
 
     void answerOk(String text) throws Exception {
-        waitFor(() -> dialog(d -> message(d).contains(text)) != null);
-        Dialog d = dialog(x -> message(x).contains(text));
+        waitFor(() -> AppHost.dialog(d -> message(d).contains(text)) != null);
+        Dialog d = AppHost.dialog(x -> message(x).contains(text));
         if (d instanceof android.app.AlertDialog)
             ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         else
@@ -129,8 +117,8 @@ public class WebJobsTest {
 
     /** a popup whose layout holds the view id, once shown */
     Dialog popupWith(int id) throws Exception {
-        waitFor(() -> dialog(d -> d.findViewById(id) != null) != null);
-        return dialog(d -> d.findViewById(id) != null);
+        waitFor(() -> AppHost.dialog(d -> d.findViewById(id) != null) != null);
+        return AppHost.dialog(d -> d.findViewById(id) != null);
     }
 
     /** the screen the host started for a result runs (it answers at once) and hands its result back */
