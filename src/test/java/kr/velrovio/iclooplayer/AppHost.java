@@ -104,6 +104,16 @@ public class AppHost {
         return type.cast(dialog(d -> type.isInstance(d) && d.findViewById(R.id.chkCloseNeverShow) == null));
     }
 
+    /** the last request the server stand-in got for a path ending so, or null */
+    public static StubServer.Req request(String pathEnd) {
+        synchronized (StubServer.sRequests) {
+            for (int i = StubServer.sRequests.size() - 1; i >= 0; i--)
+                if (StubServer.sRequests.get(i).path.endsWith(pathEnd))
+                    return StubServer.sRequests.get(i);
+        }
+        return null;
+    }
+
     /** all-files access: the settings screen the activity opened, where the user allows it; that screen's intent, or null */
     public static Intent allowAllFiles(Activity a) {
         for (ShadowActivity.IntentForResult r; (r = shadowOf(a).getNextStartedActivityForResult()) != null; )

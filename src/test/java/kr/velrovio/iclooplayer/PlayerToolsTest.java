@@ -107,15 +107,6 @@ public class PlayerToolsTest {
         }
     }
 
-    static StubServer.Req request(String path) {
-        synchronized (StubServer.sRequests) {
-            for (StubServer.Req r : StubServer.sRequests)
-                if (r.path.endsWith(path))
-                    return r;
-        }
-        return null;
-    }
-
     static Dialog dialog() {
         return AppHost.dialog(Dialog.class);
     }
@@ -371,7 +362,7 @@ public class PlayerToolsTest {
         clickPositive(dialog());
         File big = new File(BKTools.getDownloadFilename(player, "swing.big", false));
         waitFor(() -> big.exists() && player.getPlayMode() == 6);
-        StubServer.Req up = request("/ghost_upload.php");
+        StubServer.Req up = AppHost.request("/ghost_upload.php");
         assertEquals("0", up.auth.get("req_format"));
         assertEquals("14", up.auth.get("req_type"));
         assertEquals("1", up.auth.get("req_quality"));
@@ -400,7 +391,7 @@ public class PlayerToolsTest {
         confirm.findViewById(R.id.btnOK).performClick();
         AppHost.idle();
         assertEquals(player.getString(R.string.error_needscash), message(dialog()));
-        assertNull(request("/ghost_upload.php"));
+        assertNull(AppHost.request("/ghost_upload.php"));
 
         signIn(10);
         player.findViewById(R.id.btnModeGhost2).performClick();
@@ -410,7 +401,7 @@ public class PlayerToolsTest {
         confirm.findViewById(R.id.btnOK).performClick();
         File big = new File(BKTools.getDownloadFilename(player, "swing.big", false));
         waitFor(() -> big.exists() && player.getPlayMode() == 6);
-        assertEquals("0", request("/ghost_upload.php").auth.get("req_quality"));
+        assertEquals("0", AppHost.request("/ghost_upload.php").auth.get("req_quality"));
         assertEquals(Integer.valueOf(10 - 3), StubServer.sCash.get(USER));
     }
 
@@ -435,8 +426,8 @@ public class PlayerToolsTest {
         Dialog name = dialog();
         assertEquals("swing", ((TextView) name.findViewById(R.id.txtGhostName)).getText().toString());
         name.findViewById(R.id.btnOK).performClick();
-        waitFor(() -> request("/ghost_upload.php") != null && dialog() != name && message(dialog()).length() > 0);
-        StubServer.Req up = request("/ghost_upload.php");
+        waitFor(() -> AppHost.request("/ghost_upload.php") != null && dialog() != name && message(dialog()).length() > 0);
+        StubServer.Req up = AppHost.request("/ghost_upload.php");
         assertEquals("1", up.auth.get("req_format"));
         assertEquals(USER, up.auth.get("user_id"));
         assertEquals(video.length(), up.files.get("video").length);
@@ -471,7 +462,7 @@ public class PlayerToolsTest {
         name.findViewById(R.id.btnOK).performClick();
         waitFor(() -> dialog() != name && message(dialog()).length() > 0);
         assertEquals(player.getString(R.string.success_content_upload3), message(dialog()));
-        StubServer.Req up = request("/ghost_upload.php");
+        StubServer.Req up = AppHost.request("/ghost_upload.php");
         assertEquals("1", up.auth.get("req_format"));
         assertEquals("13", up.auth.get("req_type"));
         assertEquals(video.length(), up.files.get("video").length);

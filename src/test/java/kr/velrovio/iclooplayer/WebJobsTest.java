@@ -130,15 +130,6 @@ public class WebJobsTest {
         AppHost.idle();
     }
 
-    static StubServer.Req request(String pathEnd) {
-        synchronized (StubServer.sRequests) {
-            for (int i = StubServer.sRequests.size() - 1; i >= 0; i--)
-                if (StubServer.sRequests.get(i).path.endsWith(pathEnd))
-                    return StubServer.sRequests.get(i);
-        }
-        return null;
-    }
-
     static int registered(String file) {
         try (Cursor c = BKBillingActivity.getDB().rawQuery("select count(*) from TB_FILE_INFO where filename=?", new String[]{file})) {
             c.moveToFirst();
@@ -188,7 +179,7 @@ public class WebJobsTest {
         price.findViewById(R.id.btnOK).performClick();
         answerOk(R.string.error_needscash);
         assertNotNull(popupWith(R.id.btnFreeCash));
-        assertNull(request("/user_cash_update.php"));
+        assertNull(AppHost.request("/user_cash_update.php"));
 
         // the price popup's subscribe button offers the subscription instead
         js.onclickDownloadFile("https://media.example/files/paid.mp4", "paid", "video/mp4", "0", "3");
@@ -200,7 +191,7 @@ public class WebJobsTest {
         answerOk(R.string.notice_content_waitting);
         answerOk(R.string.notice_error_comm);
         assertEquals(0, registered(new File(BKTools.getRootPath(main), "lost.mp4").getAbsolutePath()));
-        assertNull(request("/files/paid.mp4"));
+        assertNull(AppHost.request("/files/paid.mp4"));
     }
 
     // 5. priced content paid with cash: the server takes the cash, the file comes without an ad
@@ -212,7 +203,7 @@ public class WebJobsTest {
         popupWith(R.id.txtPrice).findViewById(R.id.btnOK).performClick();
         answerOk(R.string.success_content_download);
 
-        StubServer.Req pay = request("/user_cash_update.php");
+        StubServer.Req pay = AppHost.request("/user_cash_update.php");
         assertEquals("3", pay.auth.get("cash"));
         assertEquals("buycontent", pay.auth.get("product"));
         assertEquals(7, (int) StubServer.sCash.get("buyer1"));
@@ -252,7 +243,7 @@ public class WebJobsTest {
         waitFor(() -> StubServer.sPosts.size() == 1 && fragment(BKNewPostFragment.class) == null);
         waitFor(() -> shadowOf(community).getReloadInvocations() > reloads);
 
-        assertEquals("[\"video/*\"]", request("/aws/get_signed_url.php").auth.get("mimetypes"));
+        assertEquals("[\"video/*\"]", AppHost.request("/aws/get_signed_url.php").auth.get("mimetypes"));
         assertArrayEquals(Files.readAllBytes(video.toPath()), StubServer.sMedia.get("icloo_0001"));
         Map<String, String> post = StubServer.sPosts.get(0);
         assertEquals("my swing", post.get("text"));
@@ -290,7 +281,7 @@ public class WebJobsTest {
         lesson.findViewById(R.id.btnOK).performClick();
         answerOk(R.string.success_reqlesson_process);
 
-        StubServer.Req req = request("/lesson_request.php");
+        StubServer.Req req = AppHost.request("/lesson_request.php");
         assertEquals("student1", req.auth.get("user_id"));
         assertEquals("post9", req.auth.get("post_id"));
         assertEquals("pro1", req.auth.get("pro_user_id"));
@@ -306,7 +297,7 @@ public class WebJobsTest {
         popupWith(R.id.txtPriceDesc1).findViewById(R.id.btnOK).performClick();
         answerOk(R.string.error_needscash);
         assertNotNull(popupWith(R.id.btnFreeCash));
-        assertNull(request("/lesson_request.php"));
+        assertNull(AppHost.request("/lesson_request.php"));
     }
 
     BKLoginFragment openMyPage() throws Exception {
@@ -329,7 +320,7 @@ public class WebJobsTest {
         login.getView().findViewById(R.id.btnSign01).performClick();
         answerForResult(main);
         waitFor(() -> shown(login, R.id.layLogin2));
-        assertEquals("0", request("/users/login.php").auth.get("login_type"));
+        assertEquals("0", AppHost.request("/users/login.php").auth.get("login_type"));
 
         login.getView().findViewById(R.id.btnOK).performClick();
         answerOk(R.string.error_criticalitems2);

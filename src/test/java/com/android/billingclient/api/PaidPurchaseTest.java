@@ -29,15 +29,6 @@ public class PaidPurchaseTest {
         }
     }
 
-    static StubServer.Req request(String path) {
-        synchronized (StubServer.sRequests) {
-            for (StubServer.Req r : StubServer.sRequests)
-                if (r.path.endsWith(path))
-                    return r;
-        }
-        return null;
-    }
-
     @Test
     public void proSubscriptionIsRegisteredReportedAndHidesBanner() throws Exception {
         AppHost.start();
@@ -48,7 +39,7 @@ public class PaidPurchaseTest {
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the purchase report and the login check (which sends the purchase state) run on threads
-        for (int i = 0; i < 100 && (request("/user_cash_update.php") == null || request("/get_device_info3.php") == null); i++) {
+        for (int i = 0; i < 100 && (AppHost.request("/user_cash_update.php") == null || AppHost.request("/get_device_info3.php") == null); i++) {
             Thread.sleep(50);
             AppHost.idle();
         }
@@ -60,9 +51,9 @@ public class PaidPurchaseTest {
         assertTrue(BillingClient.sOwnedPurchases.get(0).isAcknowledged());
         assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
 
-        StubServer.Req report = request("/user_cash_update.php");
+        StubServer.Req report = AppHost.request("/user_cash_update.php");
         assertEquals(BKBillingActivity.ITEM_PURPOSE_SUBSCRIBE_PRO_MONTH, report.auth.get("product"));
         assertEquals("token-pro", report.auth.get("product_token"));
-        assertEquals(String.valueOf(0x0800), request("/get_device_info3.php").auth.get("purchase"));
+        assertEquals(String.valueOf(0x0800), AppHost.request("/get_device_info3.php").auth.get("purchase"));
     }
 }
