@@ -149,7 +149,8 @@ public class BKSplashActivity extends AppCompatActivity {
             }
 
             // Finishes whether or not access was granted; MainActivity is started only when it
-            // was.
+            // was. The check that onStart posted on the way back is dropped, so it starts once.
+            mHandler.removeMessages(1);
             finish();
         }
     }

@@ -253,12 +253,12 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
                     {
                         // The default host is used when no device info has been loaded, or its
                         // community_url is null or empty.
-                        String hostName = "http://media-portal.example/app/community";
+                        String hostName = "https://media-portal.example/app/community";
                         if(mDeviceInfo != null && mDeviceInfo.community_url != null)
                             hostName = mDeviceInfo.community_url;
 
                         if(hostName == null || hostName.isEmpty()) {
-                            hostName = "http://media-portal.example/app/community";
+                            hostName = "https://media-portal.example/app/community";
                         }
 
                         String param = BKURLTools.makeAuthInfo(MainActivity.this, null);
@@ -1078,7 +1078,8 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
                         public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
                             mFilePathCallback = filePathCallback;
                             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                            intent.setType("image/*,video/*");
+                            intent.setType("*/*");
+                            intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 
                             startActivityForResult(intent, 101);
@@ -1303,7 +1304,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
                     int delayRepeat = waittime;
                     if( totalSize > 1024*1024*15 ) delayRepeat = 0;
 
-                    InputStream is = myFileUrl.openStream();
+                    InputStream is = conn.getInputStream();
                     final DataInputStream dis = new DataInputStream(is);
 
                     int length;
@@ -1359,6 +1360,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
                         }
                     }
                     fos.close();
+                    dis.close();
                     // end of download main
                     if( type == 0 )
                     {
@@ -1480,7 +1482,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 						if(fileSize > (15 * 1024 * 1024))
 							maxWaittime = 0;
 						
-						InputStream in = downURL.openStream();
+						InputStream in = conn.getInputStream();
 						DataInputStream mData = new DataInputStream(in);
 						
 					    byte[] buffer = new byte[32768];
@@ -1551,6 +1553,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 					    }
 
 					    fos.close();
+					    mData.close();
 					    
 		    			switch(mObj.nContentType) {
 		    			case 0:
@@ -1709,9 +1712,13 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, mIntent);
 
 	      if (requestCode == 102) {
-	    	  if(mIntent==null) return;
-	    		ArrayList<Uri> arrayUri = mIntent.getParcelableArrayListExtra("uri");
-	    		if(arrayUri==null) return;
+	    		ArrayList<Uri> arrayUri = mIntent == null ? null : mIntent.getParcelableArrayListExtra("uri");
+	    		// Leaving the edit screen answers the chooser with nothing, so the page can open it again.
+	    		if(arrayUri==null) {
+	    			mFilePathCallback.onReceiveValue(null);
+	    			mFilePathCallback = null;
+	    			return;
+	    		}
 	    			Uri[] arrayUristr = new Uri[arrayUri.size()];
 	    			for(int i=0; i < arrayUri.size();i++)
 	    				arrayUristr[i] = arrayUri.get(i);
@@ -2129,7 +2136,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
                         // Falls back to a fixed base when there is no device info or its
                         // community_url is null or empty.
                         if (strBase == null || strBase.isEmpty()) {
-                            strBase = "http://app.example/player/community";
+                            strBase = "https://app.example/player/community";
                         }
 
 

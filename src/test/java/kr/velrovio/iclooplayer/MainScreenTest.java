@@ -114,7 +114,9 @@ public class MainScreenTest {
         assertTrue(Arrays.asList(req.requestedPermissions).contains(Manifest.permission.READ_MEDIA_VIDEO));
         splash.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[req.requestedPermissions.length]);
         AppHost.idle();
-        // all-files access: the settings screen for this app, where the user allows it
+        // all-files access: the settings screen for this app, where the user allows it; back from it, onStart runs first
+        AppHost.allowAll();
+        ReflectionHelpers.callInstanceMethod(splash, "onStart");
         assertEquals("package:" + splash.getPackageName(), AppHost.allowAllFiles(splash).getDataString());
         assertTrue(splash.isFinishing());
         MainActivity main = AppHost.next(splash);
@@ -122,6 +124,9 @@ public class MainScreenTest {
         assertEquals(R.id.navigation_home, ((BottomNavigationView) main.findViewById(R.id.navigation)).getSelectedItemId());
         assertEquals(View.VISIBLE, main.findViewById(R.id.listview).getVisibility());
         waitFor(() -> noticeDialog() != null);   // its device info is in: no thread of this test shows it in the next one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // the main screen is started once: the one started before it is the settings screen
+        assertEquals(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(splash).getNextStartedActivity().getAction());
     }
 
     // job 1: a denial, or the dialog's close button, closes the splash without the main screen
@@ -309,6 +314,14 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.webview).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.listview).getVisibility());
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // without device info the community pages' own addresses, over https
+        MainActivity.mDeviceInfo = null;
+        nav.setSelectedItemId(R.id.navigation_community);
+        AppHost.idle();
+        assertTrue(shadowOf((WebView) main.findViewById(R.id.webview2)).getLastLoadedUrl().startsWith("https://app.example/player/community/golf/en?"));
+        send603(main, "shortcut://10,5,7");
+        assertTrue(shadowOf((WebView) main.findViewById(R.id.webview2)).getLastLoadedUrl().startsWith("https://media-portal.example/app/community/golf/en?"));
     }
 
     // job 17: the event notice at start and from the menu, the guides and "show guide"

@@ -157,6 +157,7 @@ public class WebJobsTest {
 
         File f = new File(BKTools.getRootPath(main), "lesson1.mp4");
         assertEquals("stub file /files/lesson1.mp4", new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+        assertEquals(1, StubServer.sRequests.stream().filter(r -> r.path.equals("/files/lesson1.mp4")).count());   // one connection, with its timeouts
         assertEquals(1, registered(f.getAbsolutePath()));
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(BKVideoActivity.class.getName(), play.getComponent().getClassName());
@@ -267,6 +268,23 @@ public class WebJobsTest {
         AppHost.idle();
         answerOk(String.format(main.getString(R.string.notice_error_community_upload_limit_video), 1));
         assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    // 6. the community page's own file field: leaving the edit screen answers the page with nothing
+    @Test
+    public void communityFileFieldAnsweredWhenEditIsLeft() throws Exception {
+        startMain(null);
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_community);
+        AppHost.idle();
+        WebView community = main.findViewById(R.id.webview2);
+        boolean[] answered = {false};
+        shadowOf(community).getWebChromeClient().onShowFileChooser(community, uris -> answered[0] = uris == null, null);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/1")));
+        ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(BKVideoEditActivity.class.getName(), edit.intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(edit.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(answered[0]);
     }
 
     // 7. lesson request: the page's call, the lesson popup, the request sent, the result notice
