@@ -3195,20 +3195,24 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 				    alert_confirm.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 				        @Override
 				        public void onClick(DialogInterface dialog, int which) {
-				        	BKCore.nSizeOfMemAlloc = (Integer.valueOf(((TextView)dialogview.findViewById(R.id.editCorememsize)).getText().toString()));
+				        	try {
+					        	BKCore.nSizeOfMemAlloc = (Integer.valueOf(((TextView)dialogview.findViewById(R.id.editCorememsize)).getText().toString()));
 
-				        	if(((CheckBox)dialogview.findViewById(R.id.chkColorspace)).isChecked())
-				        		BKCore.bUseColorSpaceTran = true;
-				        	else
-				        		BKCore.bUseColorSpaceTran = false;
+					        	if(((CheckBox)dialogview.findViewById(R.id.chkColorspace)).isChecked())
+					        		BKCore.bUseColorSpaceTran = true;
+					        	else
+					        		BKCore.bUseColorSpaceTran = false;
 
-				        	BKCore.nColor = (Integer.valueOf(((TextView)dialogview.findViewById(R.id.txtColor)).getText().toString()));
-				        	BKCore.nColorScaleWidth =  (Integer.valueOf(((TextView)dialogview.findViewById(R.id.txtColorWidth)).getText().toString()));
-				        	BKCore.nColorScaleHeight =  (Integer.valueOf(((TextView)dialogview.findViewById(R.id.txtColorHeight)).getText().toString()));
+					        	BKCore.nColor = (Integer.valueOf(((TextView)dialogview.findViewById(R.id.txtColor)).getText().toString()));
+					        	BKCore.nColorScaleWidth =  (Integer.valueOf(((TextView)dialogview.findViewById(R.id.txtColorWidth)).getText().toString()));
+					        	BKCore.nColorScaleHeight =  (Integer.valueOf(((TextView)dialogview.findViewById(R.id.txtColorHeight)).getText().toString()));
 
-				        	BKCore.bShowDebugInfo = ((CheckBox)dialogview.findViewById(R.id.chkDebugInfo)).isChecked();
-				        	BKCore.bUsesSWDecode = ((CheckBox)dialogview.findViewById(R.id.chkSWDecode)).isChecked();
-				        	BKCore.bSuperAccept = ((CheckBox)dialogview.findViewById(R.id.chkDebugAccept)).isChecked();
+					        	BKCore.bShowDebugInfo = ((CheckBox)dialogview.findViewById(R.id.chkDebugInfo)).isChecked();
+					        	BKCore.bUsesSWDecode = ((CheckBox)dialogview.findViewById(R.id.chkSWDecode)).isChecked();
+					        	BKCore.bSuperAccept = ((CheckBox)dialogview.findViewById(R.id.chkDebugAccept)).isChecked();
+				        	} catch (NumberFormatException e) {
+				        		e.printStackTrace();
+				        	}
 
 				        }
 				    });
@@ -3244,16 +3248,20 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 			    alert_confirm.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 			        @Override
 			        public void onClick(DialogInterface dialog, int which) {
-			        	BKCore.nSizeOfMemAlloc = (Integer.valueOf(((TextView)dialogview.findViewById(R.id.editCorememsize)).getText().toString()));
+			        	try {
+				        	BKCore.nSizeOfMemAlloc = (Integer.valueOf(((TextView)dialogview.findViewById(R.id.editCorememsize)).getText().toString()));
 
-			        	if(((CheckBox)dialogview.findViewById(R.id.chkColorspace)).isChecked())
-			        		BKCore.bUseColorSpaceTran = true;
-			        	else
-			        		BKCore.bUseColorSpaceTran = false;
+				        	if(((CheckBox)dialogview.findViewById(R.id.chkColorspace)).isChecked())
+				        		BKCore.bUseColorSpaceTran = true;
+				        	else
+				        		BKCore.bUseColorSpaceTran = false;
 
-			        	BKCore.nColor = (Integer.valueOf(((TextView)dialogview.findViewById(R.id.txtColor)).getText().toString()));
-			        	BKCore.nColorScaleWidth =  (Integer.valueOf(((TextView)dialogview.findViewById(R.id.txtColorWidth)).getText().toString()));
-			        	BKCore.nColorScaleHeight =  (Integer.valueOf(((TextView)dialogview.findViewById(R.id.txtColorHeight)).getText().toString()));
+				        	BKCore.nColor = (Integer.valueOf(((TextView)dialogview.findViewById(R.id.txtColor)).getText().toString()));
+				        	BKCore.nColorScaleWidth =  (Integer.valueOf(((TextView)dialogview.findViewById(R.id.txtColorWidth)).getText().toString()));
+				        	BKCore.nColorScaleHeight =  (Integer.valueOf(((TextView)dialogview.findViewById(R.id.txtColorHeight)).getText().toString()));
+			        	} catch (NumberFormatException e) {
+			        		e.printStackTrace();
+			        	}
 
 
 			        }
@@ -3497,7 +3505,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 			popup.findViewById(R.id.btnPopupBack).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if(adapter_popup.getPath().length() < 1) {
+							if(adapter_popup == null || adapter_popup.getPath().length() < 1) {
 								if(alertDialog != null) alertDialog.dismiss();
 							} else {
 								adapter_popup.setFolder();
@@ -4037,21 +4045,22 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 				BKImageList mList = new BKImageList();
 				String strBigfile = item.strFilename;
 				// A null temp name falls back to the downloaded file's name. The body is appended
-				// to the chosen big file and that source file is then deleted.
-				if(mList.open(strBigfile, "", true)==0) {
+				// to the chosen big file and that source file is deleted once the append worked.
+				int nRet = mList.open(strBigfile, "", true);
+				if(nRet==0) {
 					if(downitem.strTempFilename==null) {
 						downitem.strTempFilename = downitem.strNewFilename;
 					}
-					mList.addBody(downitem.strTempFilename);
+					nRet = mList.addBody(downitem.strTempFilename);
 					mList.closefiles();
 
 					File file = new File(downitem.strTempFilename);
-					if (file.exists()) {
+					if (nRet == 0 && file.exists()) {
 						file.delete();
 					}
 				}
 
-				BKTools.AlertNoticePopup(act,
+				BKTools.AlertNoticePopup(act, nRet != 0 ? act.getString(R.string.error_ghost_process) :
 						String.format(act.getString(R.string.notice_ghost_added), BKTools.getOnlyFiletitle(item.strFilename)), null);
 
 				removeFragment(act);
@@ -4077,7 +4086,10 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 				}
 				BKImageList mList = new BKImageList();
 				Log.d("MainActivityBilling", "mList.makeBig  :" + downitem.strTempFilename + ", " + downitem.strNewFilename);
-				mList.makeBig(downitem.strTempFilename, downitem.strNewFilename);
+				if(mList.makeBig(downitem.strTempFilename, downitem.strNewFilename) != 0) {
+					BKTools.AlertNoticePopup(act, act.getString(R.string.error_ghost_process), null);
+					return;
+				}
 				// The source is removed only after makeBig has copied it.
 				File fileCap = new File(downitem.strTempFilename);
 				if(fileCap.exists())
@@ -4171,6 +4183,8 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
 			uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
 		}
+		if (cursor != null)
+			cursor.close();
 		return uri;
 	}
 
@@ -4237,6 +4251,9 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 	}
 
 
+	// One request queue, on the application context, serves every lesson request.
+	static com.android.volley.RequestQueue mLessonQueue = null;
+
 	public void reqLesson(String userID, String proID, String postID, String posttitle, BKMultipartUtility.OnProgressListener mProgListener)
 	{
 		String url = "https://lessons.example/community/lesson_request.php";
@@ -4255,7 +4272,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 							// network error reports -1 instead.
 							result = Integer.parseInt(BKTools.getJSONString(obj, "return"));
 							return_desc = BKTools.getJSONString(obj, "retDesc");
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
 						}
 
@@ -4288,7 +4305,9 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 		Log.d("MainActivityBilling", "reqLesson    authinfo set");
 		smr.addStringParam("authinfo", strAuth);
 		smr.setFixedStreamingMode(true);
-		Volley.newRequestQueue(this).add(smr);
+		if(mLessonQueue == null)
+			mLessonQueue = Volley.newRequestQueue(getApplicationContext());
+		mLessonQueue.add(smr);
 
 	}
 

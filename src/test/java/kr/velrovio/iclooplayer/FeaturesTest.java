@@ -493,6 +493,22 @@ public class FeaturesTest {
         assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof BKBigfileFragment);
     }
 
+    // job 14: a new ghost file that can't be made (an empty download) keeps the image and says so
+    @Test
+    public void failedNewGhostFileKeepsTheImage() throws Exception {
+        startMain();
+        BKJavaInterface.BKDownloadObj obj = new BKJavaInterface.BKDownloadObj("https://media.example/ghost/c.png", "chip.big", "image/png", 1, 0);
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "c.png");
+        image.createNewFile();
+        obj.strNewFilename = image.getAbsolutePath();
+        main.mHandler.obtainMessage(610, obj).sendToTarget();
+        AppHost.idle();
+        latestDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AppHost.idle();
+        assertTrue(image.exists());
+        assertEquals(main.getString(R.string.error_ghost_process), noticeText());
+    }
+
     // job 15: a push message counts its badge and its notification's shortcut opens its tab
     @Test
     public void pushMessageCountsBadgeAndOpensTab() throws Exception {

@@ -479,6 +479,21 @@ public class PlayerTest {
         assertTrue(log, log.contains("status:4") || log.contains("status:3"));
     }
 
+    // the file list in the new list mode, which lists nothing here: back closes it
+    @Test
+    public void fileListBackInNewListMode() throws Exception {
+        MainActivity main = startMain();
+        MainActivity.USING_NEW_LISTDB = true;
+        try {
+            main.popupFilelist(main, null);
+            AlertDialog popup = AppHost.dialog(AlertDialog.class);
+            popup.findViewById(R.id.btnPopupBack).performClick();
+            assertFalse(popup.isShowing());
+        } finally {
+            MainActivity.USING_NEW_LISTDB = false;
+        }
+    }
+
     @Test
     public void gesturesFollowSettingsAndPlayState() throws Exception {
         AppHost.putVideo("swing.mp4");
