@@ -114,7 +114,7 @@ public class BKFileFinderAdaptor extends RecyclerView.Adapter<BKFileFinderAdapto
     public String strSelItem_filename = "";
     public String strSelItem_filename2 = "";
     int nFilelistType = 0;
-    private boolean bRunningReload = false;
+    private volatile boolean bRunningReload = false;
 
     /**
      * setFolder runs here, so the adapter starts in folder mode (nMode 1). Its full-reset message
@@ -209,11 +209,13 @@ public class BKFileFinderAdaptor extends RecyclerView.Adapter<BKFileFinderAdapto
         Log.d(TAG,"TIMECHECK0  ");
         long time1 = System.currentTimeMillis();
         // Copy Native db TO DATABASE
-        if(bRunningReload){
-            Log.d(TAG,"getContentResolverMedia  reload canceled");
-            return 0;
+        synchronized (this) {
+            if(bRunningReload){
+                Log.d(TAG,"getContentResolverMedia  reload canceled");
+                return 0;
+            }
+            bRunningReload = true;
         }
-        bRunningReload = true;
         boolean bUpdatedDB = false;
         ArrayList<String> list = BKMedia.getContentResolverMedia(mContext);
         Log.d(TAG, String.format(" getContentResolverMedia  : %d", list.size() ));
@@ -264,6 +266,7 @@ public class BKFileFinderAdaptor extends RecyclerView.Adapter<BKFileFinderAdapto
                 nDeletedCount++;
             }
         }
+        if(cursor != null) cursor.close();
         Log.d(TAG,"TIMECHECK2  check 1sf-file&delete: "+ (System.currentTimeMillis() - time1) + ", nDeletedCount:" + nDeletedCount);
 
         if(bUpdatedDB == true) {
@@ -493,7 +496,7 @@ public class BKFileFinderAdaptor extends RecyclerView.Adapter<BKFileFinderAdapto
             return ;
         }
         synchronized (mDataSet) {
-            final BKTools.BKMetaData item = mDataSet.get(pos);
+            final BKTools.BKMetaData item = getItem(pos);
             if (holder.itemView != null) {
                 // pos is captured at bind time. In folder mode a click opens that folder or tag,
                 // and otherwise it goes to the listener.
@@ -572,6 +575,7 @@ public class BKFileFinderAdaptor extends RecyclerView.Adapter<BKFileFinderAdapto
                         cursor.close();
                         break;
                     }
+                    if (cursor != null && !cursor.isClosed()) cursor.close();
 
                     // In folder mode, item.rec_key and strFilename belong to the folder's newest
                     // file, so extraction runs on that file.
@@ -706,6 +710,7 @@ public class BKFileFinderAdaptor extends RecyclerView.Adapter<BKFileFinderAdapto
                             cursor.close();
                             break;
                         }
+                        if (cursor != null && !cursor.isClosed()) cursor.close();
                     } catch (Exception e) {
                         Log.e(TAG, "BKFileFindAdaptor::onBindViewHolder error");
                     }
@@ -787,7 +792,7 @@ public class BKFileFinderAdaptor extends RecyclerView.Adapter<BKFileFinderAdapto
                     }
                     bUpdated = true;
                 }
-                if (c != null && nCount >= 1) {
+                if (c != null) {
                     c.close();
                 }
             } catch (Exception e) {
@@ -850,7 +855,7 @@ public class BKFileFinderAdaptor extends RecyclerView.Adapter<BKFileFinderAdapto
                 }
                 bUpdated = true;
             }
-            if( c != null && nCount >= 1){
+            if( c != null){
                 c.close();
             }
         }catch (Exception e){
@@ -967,12 +972,11 @@ public class BKFileFinderAdaptor extends RecyclerView.Adapter<BKFileFinderAdapto
             mHandlerEvent.sendMessage(Message.obtain(mHandlerEvent, 201, folderpath));
         }
         synchronized (mDataSet) {
+            // A changed row count, or a switch from the folder list and its row layouts, sends
+            // arg1 -1 (a full adapter reset); otherwise only the range is refreshed.
+            boolean bUpdated = (listAdd.size() != mDataSet.size() || nMode != 0) ? true : false;
             mDataSet.clear();
-            // mDataSet was cleared on the line above, so this compares against 0. Any non-empty
-            // result sends arg1 -1 (a full adapter reset), and an empty result only refreshes the
-            // range.
-            boolean bUpdated = (listAdd.size() != mDataSet.size()) ? true : false;
-            mDataSet = listAdd;
+            mDataSet.addAll(listAdd);
             nMode = 0;
             if(bUpdated){
                 if(mHander != null) {
@@ -1055,6 +1059,7 @@ public class BKFileFinderAdaptor extends RecyclerView.Adapter<BKFileFinderAdapto
                         cursor2.close();
                         break;
                     }
+                    if (cursor2 != null && !cursor2.isClosed()) cursor2.close();
                     listAdd.add(info);
                 }
                 if( cursor != null) {
@@ -1062,7 +1067,8 @@ public class BKFileFinderAdaptor extends RecyclerView.Adapter<BKFileFinderAdapto
                 }
             } catch (Exception e) {
             }
-            mDataSet = listAdd;
+            mDataSet.clear();
+            mDataSet.addAll(listAdd);
             nMode = 1;
             mHander.sendMessage(Message.obtain(mHander, MSG_UPDATE_ROW, -1, 0));
             Log.d(TAG, "setFolder end. size:" + mDataSet.size());
@@ -1074,38 +1080,44 @@ public class BKFileFinderAdaptor extends RecyclerView.Adapter<BKFileFinderAdapto
      * rec_key identifies one row, so the first match is removed. bUpdateUI asks for a full reset.
      */
     public boolean deleteItemFromReckey(long deletereckey, boolean bUpdateUI){
-        for(int i=0;i<mDataSet.size();i++){
-            BKTools.BKMetaData item = mDataSet.get(i);
-            if( item.rec_key == deletereckey){
-                mDataSet.remove(i);
-                if(bUpdateUI) {
-                    mHander.sendMessage(Message.obtain(mHander, MSG_UPDATE_ROW, -1, 0));
+        synchronized (mDataSet) {
+            for(int i=0;i<mDataSet.size();i++){
+                BKTools.BKMetaData item = mDataSet.get(i);
+                if( item.rec_key == deletereckey){
+                    mDataSet.remove(i);
+                    if(bUpdateUI) {
+                        mHander.sendMessage(Message.obtain(mHander, MSG_UPDATE_ROW, -1, 0));
+                    }
+                    return true;
                 }
-                return true;
             }
+            return false;
         }
-        return false;
     }
     /**
      * Returns the first match. The worker thread uses it to find the row a request was queued for.
      */
     public BKTools.BKMetaData getItemFromReckey(long reckey){
-        for(int i=0;i<mDataSet.size();i++){
-            BKTools.BKMetaData item = mDataSet.get(i);
-            if( item.rec_key == reckey){
-                return item;
+        synchronized (mDataSet) {
+            for(int i=0;i<mDataSet.size();i++){
+                BKTools.BKMetaData item = mDataSet.get(i);
+                if( item.rec_key == reckey){
+                    return item;
+                }
             }
+            return null;
         }
-        return null;
     }
     public BKTools.BKMetaData getItemFromFilename(String strFilename){
-        for(int i=0;i<mDataSet.size();i++){
-            BKTools.BKMetaData item = mDataSet.get(i);
-            if( item.strFilename.equals(strFilename)){
-                return item;
+        synchronized (mDataSet) {
+            for(int i=0;i<mDataSet.size();i++){
+                BKTools.BKMetaData item = mDataSet.get(i);
+                if( item.strFilename.equals(strFilename)){
+                    return item;
+                }
             }
+            return null;
         }
-        return null;
     }
     static Bitmap mThumnail = null;
     /**
@@ -1127,7 +1139,7 @@ public class BKFileFinderAdaptor extends RecyclerView.Adapter<BKFileFinderAdapto
             mThumnail = new BKCore().extractThumbnailBitmap(item.strFilename, BKTools.getAndroidID(getAdaptor().mContext));
             Log.d(TAG,"updateMetaData  extract thumbnail using BKCore::extract end... ");
         }
-        Log.d(TAG,"updateMetaData to DB,  " + mThumnail.getWidth()+", " +mThumnail.getHeight());
+        Log.d(TAG,"updateMetaData to DB,  " + (mThumnail != null ? mThumnail.getWidth()+", " +mThumnail.getHeight() : "no thumbnail"));
 
         if( mThumnail != null && mThumnail.getWidth() > 1 && mThumnail.getHeight()>1){
             SQLiteDatabase db = BKBillingActivity.getDB();
