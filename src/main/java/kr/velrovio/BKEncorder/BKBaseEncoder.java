@@ -318,7 +318,10 @@ public class BKBaseEncoder implements Runnable{
                 } else {
                     synchronized ( mSync ) {
                         try {
-                            mSync.wait();
+                            // A stop or drain requested since the flags were read has already
+                            // notified, so it is not waited for.
+                            if ( !mRequestStop && mRequestDrain == 0 )
+                                mSync.wait();
                         } catch (final InterruptedException e) {
                             break;
                         }
