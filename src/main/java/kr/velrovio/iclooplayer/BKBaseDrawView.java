@@ -174,6 +174,9 @@ public class BKBaseDrawView extends FrameLayout implements View.OnTouchListener 
                 nSelectedObjectID = -1;
                 onItemSelectChanged(null);
             }
+            else if(cur < nSelectedObjectID){
+                nSelectedObjectID--;
+            }
             onItemPropertyChanged(null);
             invalidate();
         }
@@ -355,8 +358,9 @@ public class BKBaseDrawView extends FrameLayout implements View.OnTouchListener 
         mPaintShapeMeasure.setStyle(Paint.Style.FILL);
 
         // The scratch bitmap is created only once the view has a size, and it is reused by later
-        // calls.
-        if(mBitmapMeasure == null && getWidth() > 0 && getHeight() > 0){
+        // calls until the view's size changes.
+        if((mBitmapMeasure == null || mBitmapMeasure.getWidth() != getWidth() || mBitmapMeasure.getHeight() != getHeight())
+                && getWidth() > 0 && getHeight() > 0){
             mBitmapMeasure = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         }
 
@@ -395,7 +399,7 @@ public class BKBaseDrawView extends FrameLayout implements View.OnTouchListener 
 
                     item.draw_single(canvas, mPaintShapeMeasure);
 
-                    if(mBitmapMeasure.getWidth() < x || mBitmapMeasure.getHeight() < y )
+                    if(mBitmapMeasure.getWidth() <= x || mBitmapMeasure.getHeight() <= y )
                         continue;
 
                     int pixel = mBitmapMeasure.getPixel(x, y);
@@ -463,7 +467,9 @@ public class BKBaseDrawView extends FrameLayout implements View.OnTouchListener 
                         return true;
                     }
                     else{
-                        if(!bHoldThisDown)
+                        // A tap that hits nothing, with nothing selected, changes nothing and
+                        // pushes no snapshot, so the redo entries stay.
+                        if(!bHoldThisDown && nMeasureIndex != -1)
                             addHistory();
                         // The item fetched before the touch points into the previous snapshot,
                         // because addHistory just replaced the current list with clones. Fetching
@@ -534,8 +540,8 @@ public class BKBaseDrawView extends FrameLayout implements View.OnTouchListener 
                                     _x_f = -r.left;
                                     x_f = _x_f;
                                 }
-                                else if(r.right + _x_f > getRight()){
-                                    _x_f = getRight() - r.right;
+                                else if(r.right + _x_f > getWidth()){
+                                    _x_f = getWidth() - r.right;
                                     x_f = _x_f;
                                 }
                                 int _y_f = (int)y_f;
@@ -543,8 +549,8 @@ public class BKBaseDrawView extends FrameLayout implements View.OnTouchListener 
                                     _y_f = -r.top;
                                     y_f = _y_f;
                                 }
-                                else if(r.bottom + _y_f > getBottom()){
-                                    _y_f = getBottom() - r.bottom;
+                                else if(r.bottom + _y_f > getHeight()){
+                                    _y_f = getHeight() - r.bottom;
                                     y_f = _y_f;
                                 }
                                 item.setOffset((int)x_f, (int)y_f);

@@ -174,6 +174,28 @@ public class PlayerToolsTest {
         assertEquals(0, countPixels(masks[1], Color.WHITE));
     }
 
+    // job 22: a tap on nothing keeps the redo; a grown layer hits its shapes up to its new edge
+    @Test
+    public void drawingLayerUndoRedoAndTapsAfterResize() throws Exception {
+        open();
+        player.findViewById(R.id.btnModeDraw).performClick();
+        later(500);
+        BKDrawView dv = player.mDrawLayerView;
+        int w = dv.getWidth(), h = dv.getHeight();
+        dv.findViewById(R.id.btnDrawRect).performClick();
+        dv.findViewById(R.id.btnDrawUndo).performClick();
+        assertEquals(0, dv.getObjectSize());
+        long t = android.os.SystemClock.uptimeMillis();
+        dv.onTouch(dv, android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        dv.onTouch(dv, android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        dv.findViewById(R.id.btnDrawRedo).performClick();
+        assertEquals(1, dv.getObjectSize());
+        // the layer grows to twice its size, as on rotation: the rectangle's middle is at the old edge
+        dv.layout(0, 0, 2 * w, 2 * h);
+        dv.onTouch(dv, android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_DOWN, w, h, 0));
+        assertEquals(0, dv.getSelectedObjectIndex());
+    }
+
     // job 23
     @Test
     public void colourPanelAppliesColourAndFilter() throws Exception {
