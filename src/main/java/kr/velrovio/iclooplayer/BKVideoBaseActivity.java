@@ -4327,8 +4327,8 @@ public class BKVideoBaseActivity extends BKBillingActivity {
             }
             if (fab == null) continue;
             PointF pt = calcFABMenuPos(idx, 4);
-            ViewPropertyAnimator animator = fab.animate().translationX(pt.x * ((bExpand) ? 1 : -1));
-            animator.translationY(pt.y * ((bExpand) ? 1 : -1)).setDuration(180).start();
+            ViewPropertyAnimator animator = fab.animate().translationX(pt.x * ((bExpand) ? 1 : 0));
+            animator.translationY(pt.y * ((bExpand) ? 1 : 0)).setDuration(180).start();
         }
         bExpandFAB = bExpand;
     }

@@ -420,6 +420,7 @@ public class PlayerTest {
         settle();
         assertEquals(1, player.mVSurface.getDrawFlip(0));
         assertFalse(player.bExpandFAB);
+        assertEquals(0f, player.findViewById(R.id.btnFABMenu1).getTranslationY(), 0.5f);
         click(player, R.id.btnModeFlipY);
         assertEquals(0, player.mVSurface.getDrawFlip(0));
         // the menu's colour entry opens the colour panel
