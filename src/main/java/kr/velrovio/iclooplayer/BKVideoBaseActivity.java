@@ -781,21 +781,21 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                                         int lenghtOfFile = 0;
                                         lenghtOfFile = ucon.getContentLength();
 
-                                        // The data is read through url.openStream(), which opens
-                                        // its own connection separate from ucon.
-                                        InputStream is = url.openStream();
-                                        DataInputStream dis = new DataInputStream(is);
+                                        // The data is read through ucon, so its timeouts apply to
+                                        // the read. Both streams are closed on every path.
+                                        try (InputStream is = ucon.getInputStream();
+                                             FileOutputStream fos = new FileOutputStream(new File(strTempFile))) {
+                                            DataInputStream dis = new DataInputStream(is);
 
-                                        byte[] buffer = new byte[32768];
+                                            byte[] buffer = new byte[32768];
 
-                                        FileOutputStream fos = new FileOutputStream(new File(strTempFile));
-                                        // read() returns -1 at end of stream, which ends the loop.
-                                        // lenghtOfFile is reused here as the byte count of each
-                                        // read.
-                                        while ((lenghtOfFile = dis.read(buffer)) > 0) {
-                                            fos.write(buffer, 0, lenghtOfFile);
+                                            // read() returns -1 at end of stream, which ends the loop.
+                                            // lenghtOfFile is reused here as the byte count of each
+                                            // read.
+                                            while ((lenghtOfFile = dis.read(buffer)) > 0) {
+                                                fos.write(buffer, 0, lenghtOfFile);
+                                            }
                                         }
-                                        fos.close();
 
                                     } catch (MalformedURLException me) {
                                         Log.e(TAG, "COMM,DOWN,ASYNC,  malformed url error", me);
@@ -3877,7 +3877,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 			BKBookmarkView.ItemBookMark item = new BKBookmarkView.ItemBookMark();
 			item.filekey = cur.getInt(0);
 			// A row with a key below 1 aborts the whole lookup, and no pose times are applied.
-			if( item.filekey < 1 ) return false;
+			if( item.filekey < 1 ) { cur.close(); return false; }
 			item.position = cur.getLong(1);
 			item.desc = cur.getString(2);
 
@@ -3898,6 +3898,8 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                 }
 			}
 		}
+		if( cur != null )
+			cur.close();
 
 		// Poses are applied only when D1 was found. Any missing D2 to D4 are passed as -1.
 		if( poPoseTimes[0] >= 0 )
@@ -5872,6 +5874,8 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 		
 	}
 	
+	static RequestQueue mGhostRequestQueue = null;
+
 	/**
 	 * Runs asynchronously through Volley; the listener gets onClose from the response callback, or
 	 * -1 with empty strings on a network error.
@@ -5956,9 +5960,11 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 		
 		smr.setFixedStreamingMode(true);
 		
-		// Each call builds a new request queue.
-		RequestQueue rq = Volley.newRequestQueue(this);
-		rq.add(smr);
+		// One request queue, on the application context, is built on the first call and reused by
+		// later ones.
+		if (mGhostRequestQueue == null)
+			mGhostRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		mGhostRequestQueue.add(smr);
 	}
 	
 	/**
