@@ -171,7 +171,7 @@ public class BKMediaRecorder {
 
     /**
      * The muxer is stopped and released when the count falls to zero or below. An
-     * IllegalStateException from stop or release is ignored.
+     * IllegalStateException from stop or release is ignored; release runs even when stop throws.
      */
     public synchronized void onStopRecord() {
         Log.d(TAG, "onStopRecord");
@@ -182,6 +182,9 @@ public class BKMediaRecorder {
             try {
                 Log.d( TAG, "onStopRecord  mMuxer.stop()" );
                 mMuxer.stop();
+            } catch (IllegalStateException e) {
+            }
+            try {
                 Log.d( TAG, "onStopRecord  mMuxer.release()" );
                 mMuxer.release();
                 Log.d( TAG, "onStopRecord  mMuxer.release() finished" );

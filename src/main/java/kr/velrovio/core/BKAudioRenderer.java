@@ -114,6 +114,9 @@ public class BKAudioRenderer
 			audioFormat = AudioFormat.ENCODING_DEFAULT;
 
 		int bufsize = AudioTrack.getMinBufferSize(nSRate, ncha, audioFormat);
+		// A format the device can't play gives an error code instead of a size, and no track.
+		if (bufsize <= 0)
+			return null;
 
 		// Allocated on the first init only; later format changes keep its first size.
 		if (buffAudio == null)
@@ -133,7 +136,9 @@ public class BKAudioRenderer
 		if ( curTrack != null )
 		{
 			synchronized (curTrack) {
-				curTrack.stop();
+				// A track that failed to initialize can't be stopped, only released.
+				if (curTrack.getState() != AudioTrack.STATE_UNINITIALIZED)
+					curTrack.stop();
 				curTrack.release();
 				curTrack = null;
 			}

@@ -145,9 +145,11 @@ public class BKCore {
      */
     public static void SEventCallback(int e, int v)
     {        	
-    	if(mHandler!=null)
+    	// Read once, so a handler set to null meanwhile on the UI thread is not read again.
+    	Handler handler = mHandler;
+    	if(handler!=null)
     	{
-    		mHandler.sendMessage(Message.obtain(mHandler,e, Integer.valueOf(v)));
+    		handler.sendMessage(Message.obtain(handler,e, Integer.valueOf(v)));
     	}
     }
     
