@@ -128,7 +128,7 @@ public class BKSwingPoseSettingView extends LinearLayout {
                 ((TextView)findViewById(R.id.txtSwingPoseDesc)).setText(R.string.guide_swingpose_descript_2);
                 break;
             case 2:
-                viewClient.findViewById(R.id.imgSwingPoseFocus01).setVisibility(View.VISIBLE);
+                viewClient.findViewById(R.id.imgSwingPoseFocus03).setVisibility(View.VISIBLE);
                 ((TextView)findViewById(R.id.txtSwingPoseDesc)).setText(R.string.guide_swingpose_descript_3);
                 break;
             case 3:

@@ -250,6 +250,9 @@ public class BKVideoCompareActivity extends BKVideoBaseActivity implements View.
             View viewComparePose = rootView.findViewById(R.id.layComparePose);
             if((mBKCore.isApplySyncData()) && (mBKCoreCompare.isApplySyncData()) ) {
                 viewComparePose.setVisibility(View.VISIBLE);
+                // A chain already running is dropped first, so one status 0 after another keeps
+                // a single one.
+                mHandlerUpdatePos.removeCallbacks(updateTimerThread);
                 mHandlerUpdatePos.postDelayed(updateTimerThread, 0);
             } else {
                 viewComparePose.setVisibility(View.GONE);
