@@ -518,6 +518,8 @@ public class BKLoginFragment extends Fragment implements View.OnClickListener {
         naver.signInNaver(getContext(), new Function2<Integer, String, Unit>() {
             @Override
             public Unit invoke(Integer code, String token) {
+                if (code != 0)  // 로그인 실패, 취소
+                    return null;
                 new Thread() {
                     public void run() {
                         String header = "Bearer " + token; // Bearer 다음에 공백 추가
@@ -530,6 +532,8 @@ public class BKLoginFragment extends Fragment implements View.OnClickListener {
                         Log.d(TAG, " QAUTH LOGIN  result :"+strResult);
 
                         BKSNS_NaverInfo info = BKTools.parseJson(strResult, BKSNS_NaverInfo.class);
+                        if (info == null || info.resultcode == null || info.response == null)
+                            return;
                         Log.d(TAG, " QAUTH LOGIN  resultcode:"+info.resultcode.intValue()+", id:"+info.response.id);
                         if (info.resultcode == 0)
                             handleVelrovio(2, info.response.id);
@@ -629,7 +633,7 @@ public class BKLoginFragment extends Fragment implements View.OnClickListener {
                     case 0: // 로그인 성공
                         MainActivity.setPrefString("user_id", id);
                         MainActivity.setPref("user_id_type", type);
-                        String strAuthinfo = BKURLTools.makeAuthInfo(getContext(), null);
+                        String strAuthinfo = BKURLTools.makeAuthInfo(MainActivity.g_main, null);
                         if (bAutoClose)
                             mHandler.sendEmptyMessageDelayed(1, 20);
                         else if (mHandler != null) {
@@ -641,7 +645,7 @@ public class BKLoginFragment extends Fragment implements View.OnClickListener {
 
                     case -28:   // 처리제한
                         if (mHandler != null) {
-                            mHandler.sendMessage(Message.obtain(mHandler, 20, 0, 0, getString(R.string.error_register_period_error)));
+                            mHandler.sendMessage(Message.obtain(mHandler, 20, 0, 0, MainActivity.g_main.getString(R.string.error_register_period_error)));
                         }
                         break;
 
@@ -652,7 +656,7 @@ public class BKLoginFragment extends Fragment implements View.OnClickListener {
                         break;
 
                     default:
-                        String strResult = getString(R.string.error_fail_login) + String.format(" (%d)", ret);
+                        String strResult = MainActivity.g_main.getString(R.string.error_fail_login) + String.format(" (%d)", ret);
                         if (mHandler != null) {
                             mHandler.sendMessage(Message.obtain(mHandler, 20, 0, 0, strResult));
                         }
@@ -880,6 +884,8 @@ public class BKLoginFragment extends Fragment implements View.OnClickListener {
     Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
+            if (getActivity() == null)  // 응답 전에 화면을 떠났다
+                return;
             switch (msg.what)   {
                 case 0:
                     getActivity().getFragmentManager().popBackStack();

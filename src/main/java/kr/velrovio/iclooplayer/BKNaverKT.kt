@@ -11,14 +11,17 @@ class BKNaverKT {
         val mOAuthLoginHandler = object : OAuthLoginCallback{
             override fun onSuccess() {
                 val resultLog = StringBuilder().append("NAVER LOG_TOKEN").append(":")
-                        .append(NaverIdLoginSDK.getAccessToken())
+                        .append("***")
                 Log.d("BKNaverKT",resultLog.toString())
                 // Success is reported to the listener as code 0, with the access token as the
                 // message.
                 listener.invoke(0,NaverIdLoginSDK.getAccessToken().toString())
             }
 
-            override fun onFailure(httpStatus: Int, message: String) {}
+            // Failure, cancel and error are reported to the listener as code -1 with the message.
+            override fun onFailure(httpStatus: Int, message: String) {
+                listener.invoke(-1, message)
+            }
             override fun onError(errorCode: Int, message: String) {
                 onFailure(errorCode,message)
             }

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -346,6 +347,13 @@ public class WebJobsTest {
     @Config(qualifiers = "ko")
     public void loginProviders() throws Exception {
         startMain(null);
+        // a cancelled Naver sign-in answers its caller with a failure
+        NaverIdLoginSDK.strNextAccessToken = null;
+        int[] naver = {1};
+        new BKNaverKT().signInNaver(main, (code, message) -> { naver[0] = code; return kotlin.Unit.INSTANCE; });
+        AppHost.idle();
+        assertEquals(-1, naver[0]);
+
         FacebookLoginActivity.strNextUserID = "fb-1";
         NaverIdLoginSDK.strNextAccessToken = "tok1";
         UserApiClient.lNextUserID = 555L;
@@ -370,9 +378,35 @@ public class WebJobsTest {
             int type = i + 1;
             waitFor(() -> shown(login, R.id.layWebview) && MainActivity.getPref("user_id_type", -1) == type);
             assertEquals(ids[i], MainActivity.getPrefString("user_id"));
+            for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("BKNaverKT"))   // no token in the device log
+                assertTrue(l.msg, !l.msg.contains("tok1"));
             page(login.getView().findViewById(R.id.webview)).forceLogout();
             AppHost.idle();
             assertEquals("", MainActivity.getPrefString("user_id"));
         }
+    }
+
+    // 8. a page's login: the user leaves before the server answers; the sign-in is kept, the app goes on
+    @Test
+    public void loginLeftBeforeAnswer() throws Exception {
+        startMain(null);
+        StubServer.sUsers.put("g-left", new HashMap<>());
+        GoogleSignInActivity.strNextID = "g-left";
+        page(main.findViewById(R.id.webview2)).onclickLogin();
+        AppHost.idle();
+        BKLoginFragment login = fragment(BKLoginFragment.class);
+        login.getView().findViewById(R.id.btnSign01).performClick();
+        int infos = FeaturesTest.requests("/get_device_info3.php");
+        // the server holds the login request until the screen is gone
+        synchronized (StubServer.sRequests) {
+            answerForResult(main);
+            main.onBackPressed();
+            FeaturesTest.idleFor(1000);
+            assertNull(login.getActivity());
+        }
+        // the login goes on to the device info, and its late answers leave the app running
+        waitFor(() -> FeaturesTest.requests("/get_device_info3.php") > infos);
+        FeaturesTest.idleFor(500);
+        assertEquals("g-left", MainActivity.getPrefString("user_id"));
     }
 }
