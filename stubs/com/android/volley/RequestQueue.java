@@ -13,6 +13,10 @@ public class RequestQueue {
     public RequestQueue() {
     }
 
+    /** Each request has its own thread, which ends with it: nothing is left to stop. */
+    public void stop() {
+    }
+
     public <T> Request<T> add(final Request<T> request) {
         new Thread("volley-" + request.getUrl()) {
             @Override

@@ -1,5 +1,6 @@
 package kr.velrovio.iclooplayer;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -140,16 +141,16 @@ public class BKNewPostFragment extends Fragment {
         mAdapter.mPostInfo.nS3Type = 1;
         mData.clear();
 
-        if (info.is_admin != null && info.is_admin > 0) {
+        if (mAdapter.mPostInfo.is_admin != null && mAdapter.mPostInfo.is_admin > 0) {
             view.findViewById(R.id.chkNotice).setVisibility(View.VISIBLE);
         }
         // replies (2) and reply edits (4) cannot be notices
-        if (mAdapter.mPostInfo.content_type == 2 ||
-                mAdapter.mPostInfo.content_type == 4) {
+        if (mAdapter.mPostInfo.content_type != null && (mAdapter.mPostInfo.content_type == 2 ||
+                mAdapter.mPostInfo.content_type == 4)) {
             view.findViewById(R.id.chkNotice).setVisibility(View.GONE);
         }
 
-        if (info.is_notice != null && info.is_notice > 0) {
+        if (mAdapter.mPostInfo.is_notice != null && mAdapter.mPostInfo.is_notice > 0) {
             CheckBox chkbox = view.findViewById(R.id.chkNotice);
             if (chkbox != null)
                 chkbox.setChecked(true);
@@ -287,6 +288,7 @@ public class BKNewPostFragment extends Fragment {
                         if (ntotalsize > 1024 * 1024 * 50)
                             nDownloadWaittime = 0;
 
+                        boolean bUploadFailed = false;
                         if (nDownloadWaittime > 0) {
                             int nSeekStep;
                             // This wait fills the bar to 890 of 1000 over 90 steps of
@@ -366,7 +368,7 @@ public class BKNewPostFragment extends Fragment {
 
                             // Blocks this thread until either Volley listener stores a result and
                             // calls notifyAll. On error the result is the empty string, so the
-                            // parse below throws, no file is uploaded, and the post is still sent.
+                            // parse below throws, no file is uploaded, and the post is not sent.
                             synchronized (lockObject) {
                                 try {
                                     lockObject.wait();
@@ -374,6 +376,7 @@ public class BKNewPostFragment extends Fragment {
                                     e.printStackTrace();
                                 }
                             }
+                            queue.stop();
                             Log.d(TAG, "Step3. response (presigned url) :" + strResult[0]);
                             try {
                                 JSONObject obj = new JSONObject(strResult[0]);
@@ -413,13 +416,28 @@ public class BKNewPostFragment extends Fragment {
                                                     }
                                                 });
                                                 Log.d(TAG, "Step4. UploadFile to S3 :"+item.filename+" to "+item.presiged_url+" :"+res);
+                                                if (res / 100 != 2) {   // 올라가지 않은 파일은 다음 시도에 다시 올린다.
+                                                    item.media_id = "";
+                                                    bUploadFailed = true;
+                                                }
                                             }
                                         }
                                     }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                bUploadFailed = true;
                             }
+                        }
+
+                        // A file that was not uploaded stops the post: the dialog closes, the
+                        // failure is shown and the screen stays open with its items.
+                        if (bUploadFailed) {
+                            if (mDialog != null)
+                                mDialog.dismiss();
+                            MainActivity.g_main.mHandler.sendMessage(Message.obtain(MainActivity.g_main.mHandler, 999, 1, 0,
+                                    MainActivity.g_main.getString(R.string.fail_content_upload)));
+                            return;
                         }
 
                         JSONObject mJSon = BKURLTools.makeJson_Authinfo(getContext());
@@ -487,7 +505,12 @@ public class BKNewPostFragment extends Fragment {
                         }
                         // Sends the message to the main handler before leaving this screen.
                         MainActivity.g_main.mHandler.sendEmptyMessageDelayed(221, 30);
-                        getActivity().onBackPressed();
+                        final Activity activity = getActivity();
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                activity.onBackPressed();
+                            }
+                        });
                     }
                 }.start();
             }
@@ -530,6 +553,12 @@ public class BKNewPostFragment extends Fragment {
                     continue;
 
                 String type = getContext().getContentResolver().getType(mURI[j]);
+                if (type == null) {
+                    String mime_type = MimeTypeMap.getFileExtensionFromUrl(mURI[j].toString());
+                    type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mime_type);
+                }
+                if (type == null)
+                    continue;
 
                 if (type.contains("video")) {
                     video++;
@@ -543,7 +572,7 @@ public class BKNewPostFragment extends Fragment {
             if (mAdapter != null && mAdapter.mData != null) {
                 for (int i = 0; i < mAdapter.mData.size(); i++) {
                     BKNewPostContentAdaptor.BKPostItem item = mAdapter.mData.get(i);
-                    if (item != null) {
+                    if (item != null && item.mimetype != null) {
                         if (item.mimetype.contains("video"))
                             video++;
                         if (item.mimetype.contains("image"))

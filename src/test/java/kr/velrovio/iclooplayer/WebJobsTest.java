@@ -226,18 +226,7 @@ public class WebJobsTest {
         assertEquals(main.getString(R.string.title_newpost), ((TextView) editor.getView().findViewById(R.id.txtTitle)).getText().toString());
         ((EditText) editor.getView().findViewById(R.id.editPost)).setText("my swing");
 
-        // the gallery hands back one video; the edit screen keeps it
-        editor.getView().findViewById(R.id.btnAddContent).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/1")));
-        AppHost.idle();
-        ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
-        BKVideoEditActivity editScreen = Robolectric.buildActivity(BKVideoEditActivity.class, edit.intent).setup().get();
-        editScreen.findViewById(R.id.btnOK).performClick();
-        waitFor(editScreen::isFinishing);
-        shadowOf(main).receiveResult(edit.intent, shadowOf(editScreen).getResultCode(), shadowOf(editScreen).getResultIntent());
-        AppHost.idle();
+        addVideo(editor);
 
         int reloads = shadowOf(community).getReloadInvocations();
         editor.getView().findViewById(R.id.btnOK).performClick();
@@ -252,10 +241,55 @@ public class WebJobsTest {
         assertEquals("[\"m_icloo_0001\"]", post.get("media_id_list"));
     }
 
+    /** the gallery hands back one video; the edit screen keeps it */
+    void addVideo(BKNewPostFragment editor) throws Exception {
+        editor.getView().findViewById(R.id.btnAddContent).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/1")));
+        AppHost.idle();
+        ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
+        BKVideoEditActivity editScreen = Robolectric.buildActivity(BKVideoEditActivity.class, edit.intent).setup().get();
+        editScreen.findViewById(R.id.btnOK).performClick();
+        waitFor(editScreen::isFinishing);
+        shadowOf(main).receiveResult(edit.intent, shadowOf(editScreen).getResultCode(), shadowOf(editScreen).getResultIntent());
+        AppHost.idle();
+    }
+
+    // 5. a video that can't be uploaded (gone before the post): no post, the failure shown, the editor stays
+    @Test
+    public void newPostUploadFails() throws Exception {
+        File video = AppHost.putVideo("swing.mp4");
+        startMain("writer1");
+        page(main.findViewById(R.id.webview2)).onclickWrite("{\"content_type\":1,\"max_video_count\":2,\"max_image_count\":10}");
+        AppHost.idle();
+        BKNewPostFragment editor = fragment(BKNewPostFragment.class);
+        addVideo(editor);
+        assertTrue(video.delete());
+        editor.getView().findViewById(R.id.btnOK).performClick();
+        answerOk(R.string.fail_content_upload);
+        assertEquals(0, StubServer.sPosts.size());
+        assertNotNull(fragment(BKNewPostFragment.class));
+    }
+
+    // 5. a page's post without a type, or with no post data: the editor opens as a new post
+    @Test
+    public void newPostWithoutType() throws Exception {
+        startMain("writer1");
+        page(main.findViewById(R.id.webview2)).onclickWrite("{\"max_video_count\":2,\"max_image_count\":10}");
+        AppHost.idle();
+        assertNotNull(fragment(BKNewPostFragment.class).getView());
+        main.onBackPressed();
+        AppHost.idle();
+        page(main.findViewById(R.id.webview2)).onclickWrite("");
+        AppHost.idle();
+        assertNotNull(fragment(BKNewPostFragment.class).getView());
+    }
+
     // 6. rule: more videos than the page allows are refused before the edit screen
     @Test
     public void newPostVideoLimit() throws Exception {
-        AppHost.putVideo("swing.mp4");
+        File video = AppHost.putVideo("swing.mp4");
         startMain("writer1");
         page(main.findViewById(R.id.webview2)).onclickWrite("{\"content_type\":1,\"max_video_count\":1,\"max_image_count\":10}");
         AppHost.idle();
@@ -268,6 +302,13 @@ public class WebJobsTest {
         AppHost.idle();
         answerOk(String.format(main.getString(R.string.notice_error_community_upload_limit_video), 1));
         assertNull(shadowOf(main).getNextStartedActivityForResult());
+
+        // a gallery that hands back a file's path (no type from the resolver): the edit screen opens
+        fragment(BKNewPostFragment.class).getView().findViewById(R.id.btnAddContent).performClick();
+        pick = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        AppHost.idle();
+        assertEquals(BKVideoEditActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     // 7. lesson request: the page's call, the lesson popup, the request sent, the result notice
