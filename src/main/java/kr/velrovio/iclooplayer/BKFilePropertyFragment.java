@@ -97,6 +97,7 @@ public class BKFilePropertyFragment extends Fragment implements View.OnClickList
                 Log.d(TAG, "FILE-RENAME :" + strUpdateQuery);
                 db.execSQL(strUpdateQuery);
                 ((MainActivity) MainActivity.g_main).mHandler.sendMessage(Message.obtain(((MainActivity) MainActivity.g_main).mHandler, 199, 0, 0, mItemData.strFilename));
+                mItemData.strFilename = strNewFilepath;
             }
         }
 
@@ -110,6 +111,7 @@ public class BKFilePropertyFragment extends Fragment implements View.OnClickList
                 if (c != null && c.moveToNext()) {
                     c.close();
                 } else {
+                    if (c != null) c.close();
                     db.execSQL(String.format(BKFileFinderAdaptor.QUERY_INSERT_TAGLIST, quoteSqlText(str_tags[i])));
                 }
             }
@@ -183,6 +185,8 @@ public class BKFilePropertyFragment extends Fragment implements View.OnClickList
                 bHasThumb = true;
             }
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
 
@@ -197,18 +201,16 @@ public class BKFilePropertyFragment extends Fragment implements View.OnClickList
                     imgThumb.setImageBitmap(bitmap);
                     break;
                 } else {
+                    // 메인 스레드에서 기다리지 않는다. 길이를 모르면 updateData 가 300ms 뒤 다시 찾는다.
                     Log.e(TAG, "updateThumbnail not found create new thumb");
-                    try {
-                        Thread.sleep(500);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    break;
                 }
             }
             //비디오 파일의 길이를 얻어온다.
             final View view = getView();
             BKTools.BKMetaData mediaData = BKTools.getMediadata(getActivity(), filename);
             if(mediaData != null && view != null) {
+                mItemData.lDuration = mediaData.lDuration;
                 ((TextView) view.findViewById(R.id.videoDuration)).setText(BKTools.makeDurationFromSec((int) mediaData.lDuration/1000));
             }
 
@@ -246,6 +248,7 @@ public class BKFilePropertyFragment extends Fragment implements View.OnClickList
             while (cursor.moveToNext()) {
                 id = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns._ID)));
             }
+            cursor.close();
         }
         return id;
     }
@@ -358,6 +361,8 @@ public class BKFilePropertyFragment extends Fragment implements View.OnClickList
             if (cursor != null && cursor.moveToNext()) {
                 strTag = cursor.getString(0);
                 if(strTag == null) strTag = "";
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
             String[] strTags = strTag.split("#");

@@ -47,6 +47,7 @@ import java.util.function.BooleanSupplier;
 
 import kr.velrovio.billing.BKBillingActivity;
 import kr.velrovio.core.BKImageList;
+import kr.velrovio.tools.BKFileFinderAdaptor;
 import kr.velrovio.tools.BKFirebaseMessageService;
 import kr.velrovio.tools.BKTools;
 import stubserver.StubServer;
@@ -309,6 +310,17 @@ public class FeaturesTest {
         c.moveToNext();
         assertEquals(0, c.getInt(0));
         c.close();
+
+        // a damaged video (no length, no frame): its properties open without holding up the screen
+        File broken = new File(video.getParent(), "broken.mp4");
+        try (FileOutputStream o = new FileOutputStream(broken)) {
+            o.write("not a video".getBytes());
+        }
+        BKFileFinderAdaptor.addSingleItem(broken.getParent(), broken.getAbsolutePath(), broken.length(), 0);
+        assertEquals("broken", ((TextView) openProperties(broken.getAbsolutePath()).getView().findViewById(R.id.txtFilename)).getText().toString());
+        long start = System.currentTimeMillis();
+        idleFor(600);
+        assertTrue(System.currentTimeMillis() - start < 1500);
     }
 
     static void addCamera(Context ctx, String id, int facing, Size... sizes) {
