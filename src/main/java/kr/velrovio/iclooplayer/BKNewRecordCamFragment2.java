@@ -107,6 +107,7 @@ public class BKNewRecordCamFragment2 extends BKRecordCamera implements View.OnCl
                             public void onFinish() {
 
                                 mCountdownTimer = null;
+                                updateRecStatus(3);
                                 mHandler.sendEmptyMessage(MSG_RECORD_STOP);
 
                                  // Plays a sound only when the sound preference is 1, which is
@@ -294,6 +295,7 @@ public class BKNewRecordCamFragment2 extends BKRecordCamera implements View.OnCl
 
     int nGhostGuideType = 0;    // 0: off          1: 1                2: 2
     CheckBox mCheckBoxSoundOn = null;
+    OrientationEventListener orientationEventListener = null;
 
 
     @Override
@@ -463,7 +465,7 @@ public class BKNewRecordCamFragment2 extends BKRecordCamera implements View.OnCl
         }
 
 
-        OrientationEventListener orientationEventListener = new OrientationEventListener(getContext())
+        orientationEventListener = new OrientationEventListener(getContext())
         {
             @Override
             public void onOrientationChanged(int orientation)
@@ -587,6 +589,21 @@ public class BKNewRecordCamFragment2 extends BKRecordCamera implements View.OnCl
 
     }
 
+    /**
+     * The view's orientation listener and a pending start countdown or auto-stop timer end with
+     * the view.
+     */
+    @Override
+    public void onDestroyView() {
+        orientationEventListener.disable();
+        if(mCountdownTimer != null)
+        {
+            mCountdownTimer.cancel();
+            mCountdownTimer = null;
+        }
+        super.onDestroyView();
+    }
+
 
 
 
@@ -617,9 +634,9 @@ public class BKNewRecordCamFragment2 extends BKRecordCamera implements View.OnCl
                 Bitmap bmpDest = Bitmap.createBitmap(bmpCam.getWidth(), bmpCam.getHeight(), bmpCam.getConfig());
 
                 Canvas canvas = new Canvas(bmpDest);
-                // Offsets the camera frame by half the difference between the fragment view's size
-                // and the frame's size, e.g. view 1080x2200 and frame 1080x1920 draw at (0, 140).
-                canvas.drawBitmap(bmpCam, (getView().getWidth() - bmpCam.getWidth())/2 , (getView().getHeight() - bmpCam.getHeight())/2  , null);
+                // The preview sits at the view's top left, as the ghost does, so the frame fills
+                // the canvas from its origin.
+                canvas.drawBitmap(bmpCam, 0, 0, null);
                 if(ghostImg.getVisibility() == View.VISIBLE)
                 {
                     Paint paint = new Paint();
@@ -629,7 +646,7 @@ public class BKNewRecordCamFragment2 extends BKRecordCamera implements View.OnCl
                     canvas.drawBitmap(bmBitmap, new Matrix(), paint);
                 }
 
-                Log.d(TAG, "CAPTURE SIZE  bmpCam:" + bmpCam.getWidth() + "," + bmpCam.getHeight() +  "    bmBitmap:" + bmBitmap.getWidth() + "," + bmBitmap.getHeight());
+                Log.d(TAG, "CAPTURE SIZE  bmpCam:" + bmpCam.getWidth() + "," + bmpCam.getHeight() +  "    bmBitmap:" + (bmBitmap == null ? "null" : bmBitmap.getWidth() + "," + bmBitmap.getHeight()));
 
                 // 파일로 저장하고 이미지 스캔을 날려야 한다.
                 String strFilepath = BKTools.getCaptureFilename(getContext(), "", 1);
@@ -784,6 +801,13 @@ public class BKNewRecordCamFragment2 extends BKRecordCamera implements View.OnCl
 
 
             case R.id.btnRecordStop:
+                // A pending start countdown or auto-stop timer ends with the stop.
+                if(mCountdownTimer != null)
+                {
+                    mCountdownTimer.cancel();
+                    mCountdownTimer = null;
+                    getView().findViewById(R.id.txtRecordCountdown).setVisibility(View.GONE);
+                }
                 // The stop layout is animated away as the stop message is queued.
                 updateRecStatus(3);
                 mHandler.sendEmptyMessage(MSG_RECORD_STOP);

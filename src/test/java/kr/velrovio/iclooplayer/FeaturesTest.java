@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.util.Size;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
@@ -342,6 +345,8 @@ public class FeaturesTest {
         addCamera(app, "0", CameraCharacteristics.LENS_FACING_BACK, new Size(3840, 2160), new Size(1920, 1080), new Size(1280, 720), new Size(640, 480));
         addCamera(app, "1", CameraCharacteristics.LENS_FACING_FRONT, new Size(1920, 1080), new Size(1280, 720));
         startMain();
+        SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_recordcam));
         AppHost.idle();
         BKNewRecordCamFragment2 cam = (BKNewRecordCamFragment2) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
@@ -382,6 +387,13 @@ public class FeaturesTest {
         AppHost.idle();
         assertEquals("3s", ((TextView) v.findViewById(R.id.txtTimerCam)).getText().toString());
 
+        // stop pressed during the start countdown: no recording starts later
+        v.findViewById(R.id.btnRecord).performClick();
+        idleFor(1000);
+        v.findViewById(R.id.btnRecordStop).performClick();
+        idleFor(3100);
+        assertFalse(cam.isRecording());
+
         v.findViewById(R.id.btnRecord).performClick();
         AppHost.idle();
         assertFalse(cam.isRecording());
@@ -401,6 +413,7 @@ public class FeaturesTest {
         // the auto-stop: the file is registered and its properties shown
         idleFor(2500);
         assertFalse(cam.isRecording());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.btnRecord).getVisibility());
         Fragment top = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         assertTrue(top instanceof BKFilePropertyFragment);
         String rec = ((BKFilePropertyFragment) top).mItemData.strFilename;
@@ -419,6 +432,11 @@ public class FeaturesTest {
         cam.getView().findViewById(R.id.btnCapture).performClick();
         File[] after = new File(BKTools.getRootPath(main)).listFiles((d, n) -> n.endsWith(".jpg"));
         assertEquals((before == null ? 0 : before.length) + 1, after.length);
+
+        // leaving the camera screen ends its orientation listener
+        main.onBackPressed();
+        idleFor(500);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     // job 13: the settings screen changes what the player's toolbar and gestures offer
