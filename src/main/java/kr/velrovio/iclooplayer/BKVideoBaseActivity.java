@@ -829,13 +829,20 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                                     int returnCode = bigimg.open(strTargetBIG, "", true);
 
                                     if (returnCode == 0) {// ADD IMAGE TO BIG
-                                        bigimg.addBody(strTempFile);
+                                        returnCode = bigimg.addBody(strTempFile);
                                         bigimg.closefiles();
                                     } else {
-                                        bigimg.makeBig(strTempFile, strTargetBIG);
+                                        returnCode = bigimg.makeBig(strTempFile, strTargetBIG);
                                     }
 
                                     (new CheckCashTask(BKVideoBaseActivity.this, null)).start();
+                                    // A failed append or build keeps the temp PNG and lists nothing.
+                                    if (returnCode != 0) {
+                                        MainActivity.g_main.mHandler.sendMessage(
+                                                Message.obtain(MainActivity.g_main.mHandler, MSG_CUSTOM_ALARM, 1, 0, getString(R.string.error_ghost_process)));
+                                        mDialog.dismiss();
+                                        return;
+                                    }
                                     BKBigFileAdaptor.addSingleItem(new File(strTargetBIG), 1, 0, 0);
                                     MainActivity.g_main.mHandler.sendMessage(Message.obtain(MainActivity.g_main.mHandler, 602, 0, 0, 0));
 

@@ -257,7 +257,7 @@ public class WebJobsTest {
         AppHost.idle();
     }
 
-    // 5. a video that can't be uploaded (gone before the post): no post, the failure shown, the editor stays
+    // 6. a video that can't be uploaded (gone before the post): no post, the failure shown, the editor stays
     @Test
     public void newPostUploadFails() throws Exception {
         File video = AppHost.putVideo("swing.mp4");
@@ -273,7 +273,7 @@ public class WebJobsTest {
         assertNotNull(fragment(BKNewPostFragment.class));
     }
 
-    // 5. a page's post without a type, or with no post data: the editor opens as a new post
+    // 6. a page's post without a type, or with no post data: the editor opens as a new post
     @Test
     public void newPostWithoutType() throws Exception {
         startMain("writer1");
