@@ -303,9 +303,9 @@ public class BKFileFinderAdaptor extends RecyclerView.Adapter<BKFileFinderAdapto
     class STMetaQueueItem{
         long reckey = 0;
         int position = 0;
-        public STMetaQueueItem(long p1, int p2){
-            reckey = p1;
-            position = p2;
+        public STMetaQueueItem(long reckey, int position){
+            this.reckey = reckey;
+            this.position = position;
         }
     }
     /**
