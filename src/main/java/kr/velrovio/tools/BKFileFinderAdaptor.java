@@ -458,9 +458,9 @@ public class BKFileFinderAdaptor extends RecyclerView.Adapter<BKFileFinderAdapto
     public static boolean isPoseSetted(String strFilename){
         Cursor cursor = null;
         try{
-            String query2 = String.format("select file_key from TB_BOOKMARK where description='POSE_D1' and file_key=(select rec_key from TB_FILE_INFO where filename=\"%s\")", escapeQuote(strFilename));
+            String query = String.format("select file_key from TB_BOOKMARK where description='POSE_D1' and file_key=(select rec_key from TB_FILE_INFO where filename=\"%s\")", escapeQuote(strFilename));
             SQLiteDatabase db = BKBillingActivity.getDB();
-            cursor = db.rawQuery(query2, null);
+            cursor = db.rawQuery(query, null);
             while ( cursor != null && cursor.moveToNext()) {
                 return true;
             }
@@ -477,9 +477,9 @@ public class BKFileFinderAdaptor extends RecyclerView.Adapter<BKFileFinderAdapto
     public static boolean isPoseSetted(long rec_key){
         Cursor cursor = null;
         try{
-            String query2 =  String.format("select file_key from TB_BOOKMARK where description='POSE_D1' and file_key=%d", rec_key );
+            String query =  String.format("select file_key from TB_BOOKMARK where description='POSE_D1' and file_key=%d", rec_key );
             SQLiteDatabase db = BKBillingActivity.getDB();
-            cursor = db.rawQuery(query2, null);
+            cursor = db.rawQuery(query, null);
             while ( cursor != null && cursor.moveToNext()) {
                 return true;
             }
