@@ -949,8 +949,8 @@ public class BKFileFinderAdaptor extends RecyclerView.Adapter<BKFileFinderAdapto
                     // after the prefix, so "enc:3" gives nEncType 3.
                     int pos = info.strMineType.lastIndexOf("enc:");
                     if(pos >= 0){
-                        String query = info.strMineType.substring(4);
-                        info.nEncType = Integer.valueOf(query);
+                        String strEncType = info.strMineType.substring(4);
+                        info.nEncType = Integer.valueOf(strEncType);
                     }
                 }
                 info.lVideoWidth = cursor.getLong(6);
