@@ -764,8 +764,6 @@ public class BKFileFinderAdaptor extends RecyclerView.Adapter<BKFileFinderAdapto
         // Serializes adds made through the same database object.
         synchronized (db) {
             try {
-                String combined_folder = folder;
-
                 String query = String.format(QUERY_FILE_COUNT, escapeQuote(filename));
                 File file = null;
                 Cursor c = db.rawQuery(query, null);
@@ -783,7 +781,7 @@ public class BKFileFinderAdaptor extends RecyclerView.Adapter<BKFileFinderAdapto
                         // sort rely on.
                         String strDate = String.format("%04d-%02d-%02d %02d:%02d:%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
 
-                        String text = String.format(QUERY_FILE_ADD_CREATEDATE, escapeQuote(combined_folder), escapeQuote(filename), size, duration, strDate);
+                        String text = String.format(QUERY_FILE_ADD_CREATEDATE, escapeQuote(folder), escapeQuote(filename), size, duration, strDate);
                         Log.d(TAG, "Query : " + text);
                         db.execSQL(text);
                         if (db.isReadOnly()) {
@@ -809,12 +807,11 @@ public class BKFileFinderAdaptor extends RecyclerView.Adapter<BKFileFinderAdapto
         boolean bUpdated = false;
         synchronized (db) {
             try {
-                String combined_folder = folder;
                 File file = new File(filename);
                 Calendar cal = new GregorianCalendar();
                 cal.setTimeInMillis(file.lastModified());
                 String strDate = String.format("%04d-%02d-%02d %02d:%02d:%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
-                String text = String.format(QUERY_FILE_ADD_CREATEDATE2, escapeQuote(combined_folder), escapeQuote(filename), size, duration, strDate);
+                String text = String.format(QUERY_FILE_ADD_CREATEDATE2, escapeQuote(folder), escapeQuote(filename), size, duration, strDate);
                 Log.d(TAG, "Query : " + text);
                 db.execSQL(text);
                 bUpdated = true;
@@ -832,7 +829,6 @@ public class BKFileFinderAdaptor extends RecyclerView.Adapter<BKFileFinderAdapto
         if(file2.exists() == false) return false;
         boolean bUpdated = false;
         try {
-            String combined_folder = folder;
             SQLiteDatabase db = BKBillingActivity.getDB();
             String query = String.format(QUERY_FILE_COUNT, escapeQuote(filename));
             File file = null;
@@ -846,7 +842,7 @@ public class BKFileFinderAdaptor extends RecyclerView.Adapter<BKFileFinderAdapto
                     Calendar cal = new GregorianCalendar();
                     cal.setTimeInMillis(file.lastModified());
                     String strDate = String.format("%04d-%02d-%02d %02d:%02d:%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
-                    String text = String.format(QUERY_FILE_ADD_CREATEDATE, escapeQuote(combined_folder), escapeQuote(filename), size, duration, strDate);
+                    String text = String.format(QUERY_FILE_ADD_CREATEDATE, escapeQuote(folder), escapeQuote(filename), size, duration, strDate);
                     Log.d(TAG, "Query : " + text);
                     db.execSQL(text);
                     if (db.isReadOnly()) {
