@@ -4,7 +4,7 @@
  * tracer-host.example:5080), Naver's profile API (openapi.naver.com) and the video pages of stream
  * links. One small server on this machine: HTTP on 80 and 5080, HTTPS on 443 with its own
  * certificate. stubs/stubserver/hosts points those hosts here (-Djdk.net.hosts.file) and the trust
- * store built by build/native.sh holds the certificate (see pom.xml's surefire settings).
+ * store built by build/certs.sh holds the certificate (see pom.xml's surefire settings).
  * It answers with JSON built from the request and a little state kept in memory.
  */
 package stubserver;
