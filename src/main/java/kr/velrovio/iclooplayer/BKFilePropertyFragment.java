@@ -91,12 +91,12 @@ public class BKFilePropertyFragment extends Fragment implements View.OnClickList
         if (!new_filename.equals(old_filename)) {
             String strNewFilepath = BKTools.getOnlyFilepath(mItemData.strFilename) + "/" + new_filename + "." + BKTools.getOnlyFileext(mItemData.strFilename);
             Log.d(TAG, "FILE-RENAME :" + old_filename + "  TO  >> " + strNewFilepath);
-            if (((MainActivity) MainActivity.g_main).rename_file(mItemData.strFilename, strNewFilepath)) {
+            if (MainActivity.g_main.rename_file(mItemData.strFilename, strNewFilepath)) {
                 BKTools.sendMediaScan(getActivity(), strNewFilepath);
                 String strUpdateQuery = String.format(BKFileFinderAdaptor.QUERY_UPDATE_FILEINFO, quoteSqlText(strNewFilepath), mItemData.rec_key);
                 Log.d(TAG, "FILE-RENAME :" + strUpdateQuery);
                 db.execSQL(strUpdateQuery);
-                ((MainActivity) MainActivity.g_main).mHandler.sendMessage(Message.obtain(((MainActivity) MainActivity.g_main).mHandler, 199, 0, 0, mItemData.strFilename));
+                MainActivity.g_main.mHandler.sendMessage(Message.obtain(MainActivity.g_main.mHandler, 199, 0, 0, mItemData.strFilename));
                 mItemData.strFilename = strNewFilepath;
             }
         }
@@ -283,11 +283,11 @@ public class BKFilePropertyFragment extends Fragment implements View.OnClickList
                                 if (id != DialogInterface.BUTTON_POSITIVE)
                                     return;
                                 Log.d(TAG, "Delete FILE : " + mItemData.strFilename);
-                                if (((MainActivity) MainActivity.g_main).delete_file(mItemData.strFilename, mItemData.rec_key)) {
+                                if (MainActivity.g_main.delete_file(mItemData.strFilename, mItemData.rec_key)) {
                                     SQLiteDatabase db = BKBillingActivity.getDB();
                                     String strQuery = String.format(BKFileFinderAdaptor.QUERY_DELETE_FILE, mItemData.rec_key);
                                     db.execSQL(strQuery);
-                                    ((MainActivity) MainActivity.g_main).mHandler.sendMessage(Message.obtain(((MainActivity) MainActivity.g_main).mHandler, 202, (Long)mItemData.rec_key));
+                                    MainActivity.g_main.mHandler.sendMessage(Message.obtain(MainActivity.g_main.mHandler, 202, mItemData.rec_key));
                                 }
                                 getActivity().onBackPressed();
                             }
@@ -326,7 +326,7 @@ public class BKFilePropertyFragment extends Fragment implements View.OnClickList
                     break;
                 }
                 case 2 : {
-                    ((TextView) getView().findViewById(R.id.videoDuration)).setText(BKTools.makeDurationFromSec((int) 0));
+                    ((TextView) getView().findViewById(R.id.videoDuration)).setText(BKTools.makeDurationFromSec(0));
                     mHandler.sendEmptyMessageDelayed(1, 500);
                     break;
                 }
