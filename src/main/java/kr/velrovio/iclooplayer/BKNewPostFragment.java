@@ -621,7 +621,7 @@ public class BKNewPostFragment extends Fragment {
             Uri[] mallURI = new Uri[mSelectedURI.size()];
 
             for (int i = 0; i<mSelectedURI.size(); i++) {
-                mallURI[i] = (Uri) mSelectedURI.get(i);
+                mallURI[i] = mSelectedURI.get(i);
             }
 
             Log.d(TAG, "=====onActivityResult URI ====");
