@@ -125,8 +125,7 @@ public class BKNewPostFragment extends Fragment {
         view.findViewById(R.id.editPost).requestFocus();
         //키보드 보이게 하는 부분
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-        imm.showSoftInput(((EditText)view.findViewById(R.id.editPost)), 1);
+        imm.showSoftInput(((EditText)view.findViewById(R.id.editPost)), InputMethodManager.SHOW_IMPLICIT);
 
         Log.d(TAG, "onViewCreated mJSons : " + mJSons);
 
