@@ -215,7 +215,7 @@ public class BKNewPostFragment extends Fragment {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*,video/*");
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, MainActivity.DEF_COMM_MEDIAREQ);
             }
         });
 
@@ -523,7 +523,7 @@ public class BKNewPostFragment extends Fragment {
 
         // The picker result arrives either as ClipData for a multiple selection or as a single
         // getData URI.
-        if (requestCode == 101) {
+        if (requestCode == MainActivity.DEF_COMM_MEDIAREQ) {
             Uri[] mURI = null;
 
             // Defaults to 1 so a single-URI result is walked once. When nothing was returned, mURI
@@ -604,13 +604,13 @@ public class BKNewPostFragment extends Fragment {
                 Log.d(TAG, "== Galary > MainActivity Uri Array== :"+mURIList.size());
                 intent.putParcelableArrayListExtra("uri", mURIList);
                 intent.putExtra("usesArray", 1);
-                this.startActivityForResult(intent, 102);
+                this.startActivityForResult(intent, MainActivity.DEF_COMM_MEDIARES);
             }
         }
 
         // Request 102 returns the edited URIs under "uri". Each one is added with an empty
         // media_id, which marks it for upload.
-        if (requestCode == 102) {
+        if (requestCode == MainActivity.DEF_COMM_MEDIARES) {
             if (data == null)
                 return;
             ArrayList<Uri> mSelectedURI = data.getParcelableArrayListExtra("uri");
