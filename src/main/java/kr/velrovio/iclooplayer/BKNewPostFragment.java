@@ -101,8 +101,8 @@ public class BKNewPostFragment extends Fragment {
         }
 
         if (mime == null) {
-            String mime_type = MimeTypeMap.getFileExtensionFromUrl(item.uri.toString());
-            mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mime_type);
+            String extension = MimeTypeMap.getFileExtensionFromUrl(item.uri.toString());
+            mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         }
         item.mimetype = mime;
         mAdapter.mData.add(item);
@@ -343,8 +343,8 @@ public class BKNewPostFragment extends Fragment {
 
                                         String mime = getContext().getContentResolver().getType(item.uri);
                                         if (mime == null) {
-                                            String mime_type = MimeTypeMap.getFileExtensionFromUrl(item.uri.toString());
-                                            mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mime_type);
+                                            String extension = MimeTypeMap.getFileExtensionFromUrl(item.uri.toString());
+                                            mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                                         }
                                         jsonMimeArray.put(mime);
                                         Log.d(TAG, " check URI to Mimetype :"+item.uri.toString()+",  MimeType:"+ mime+", size:"+ntotalsize);
@@ -553,8 +553,8 @@ public class BKNewPostFragment extends Fragment {
 
                 String type = getContext().getContentResolver().getType(mURI[j]);
                 if (type == null) {
-                    String mime_type = MimeTypeMap.getFileExtensionFromUrl(mURI[j].toString());
-                    type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mime_type);
+                    String extension = MimeTypeMap.getFileExtensionFromUrl(mURI[j].toString());
+                    type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                 }
                 if (type == null)
                     continue;
