@@ -250,7 +250,7 @@ public class BKNewRecordCamFragment2 extends BKRecordCamera implements View.OnCl
         // 설정 창에 필요한 값을 표시
         Button buttonMode = (Button)getView().findViewById(R.id.btnRecordMode);
         CameraInfo info = findCamInfo(mCurCameraInfo.strCamID, mCurCameraInfo.size, mCurCameraInfo.fps);
-        if(info.fps >= 120)
+        if(info.fps >= FPS_HIGHSPEED)
             buttonMode.setText(getActivity().getString(R.string.menu_record_slow));
         else
             buttonMode.setText(getActivity().getString(R.string.menu_record_normal));
@@ -390,7 +390,7 @@ public class BKNewRecordCamFragment2 extends BKRecordCamera implements View.OnCl
 
                     // The checked item comes from the stored fps preference (default 30), not from
                     // mCurCameraInfo.
-                    boolean isSlow = MainActivity.getPref(PREF_RECORD_FPS, 30)>=120;
+                    boolean isSlow = MainActivity.getPref(PREF_RECORD_FPS, FPS_NORMAL)>=FPS_HIGHSPEED;
                     if(isSlow) {
                         menu.findItem(R.id.menu_record_slow).setChecked(true);
                         menu.findItem(R.id.menu_record_normal).setChecked(false);
@@ -415,7 +415,7 @@ public class BKNewRecordCamFragment2 extends BKRecordCamera implements View.OnCl
                                 // The camera is reinitialised at the new rate before the matching
                                 // info is looked up and applied.
                                 initCamera(mCurCameraInfo.strCamID, is120Fps);
-                                CameraInfo newInfo = findCamInfo(mCurCameraInfo.strCamID, mCurCameraInfo.size, is120Fps ? 120 : 30);
+                                CameraInfo newInfo = findCamInfo(mCurCameraInfo.strCamID, mCurCameraInfo.size, is120Fps ? FPS_HIGHSPEED : FPS_NORMAL);
                                 setCamInfo(newInfo);
 
                                 // 현재 상태 정보 표시
@@ -440,14 +440,14 @@ public class BKNewRecordCamFragment2 extends BKRecordCamera implements View.OnCl
                 // Toggles between camera ids "0" and "1" (e.g. "1" + 1 = 2, 2 % 2 = 0). The id
                 // must be numeric or Integer.valueOf throws NumberFormatException.
                 String strCamID = String.valueOf((Integer.valueOf(mCurCameraInfo.strCamID) + 1 ) % 2);
-                boolean is120Fps = mCurCameraInfo.fps >= 120;
+                boolean is120Fps = mCurCameraInfo.fps >= FPS_HIGHSPEED;
                 initCamera(strCamID, is120Fps);
 
                 // Keeps the current size and frame rate on the other camera if it offers them,
                 // otherwise retries the same size at 30 fps.
                 CameraInfo newInfo = findCamInfo(strCamID, mCurCameraInfo.size, mCurCameraInfo.fps );
                 if(newInfo == null)
-                    newInfo = findCamInfo(strCamID, mCurCameraInfo.size, 30);
+                    newInfo = findCamInfo(strCamID, mCurCameraInfo.size, FPS_NORMAL);
 
                 setCamInfo(newInfo);
 
