@@ -101,8 +101,8 @@ public class BKNewPostFragment extends Fragment {
         }
 
         if (mime == null) {
-            String mime_type = MimeTypeMap.getFileExtensionFromUrl(item.uri.toString());
-            mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mime_type);
+            String extension = MimeTypeMap.getFileExtensionFromUrl(item.uri.toString());
+            mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         }
         item.mimetype = mime;
         mAdapter.mData.add(item);
@@ -125,8 +125,7 @@ public class BKNewPostFragment extends Fragment {
         view.findViewById(R.id.editPost).requestFocus();
         //키보드 보이게 하는 부분
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-        imm.showSoftInput(((EditText)view.findViewById(R.id.editPost)), 1);
+        imm.showSoftInput(((EditText)view.findViewById(R.id.editPost)), InputMethodManager.SHOW_IMPLICIT);
 
         Log.d(TAG, "onViewCreated mJSons : " + mJSons);
 
@@ -216,7 +215,7 @@ public class BKNewPostFragment extends Fragment {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*,video/*");
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, MainActivity.DEF_COMM_MEDIAREQ);
             }
         });
 
@@ -344,8 +343,8 @@ public class BKNewPostFragment extends Fragment {
 
                                         String mime = getContext().getContentResolver().getType(item.uri);
                                         if (mime == null) {
-                                            String mime_type = MimeTypeMap.getFileExtensionFromUrl(item.uri.toString());
-                                            mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mime_type);
+                                            String extension = MimeTypeMap.getFileExtensionFromUrl(item.uri.toString());
+                                            mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                                         }
                                         jsonMimeArray.put(mime);
                                         Log.d(TAG, " check URI to Mimetype :"+item.uri.toString()+",  MimeType:"+ mime+", size:"+ntotalsize);
@@ -524,7 +523,7 @@ public class BKNewPostFragment extends Fragment {
 
         // The picker result arrives either as ClipData for a multiple selection or as a single
         // getData URI.
-        if (requestCode == 101) {
+        if (requestCode == MainActivity.DEF_COMM_MEDIAREQ) {
             Uri[] mURI = null;
 
             // Defaults to 1 so a single-URI result is walked once. When nothing was returned, mURI
@@ -554,8 +553,8 @@ public class BKNewPostFragment extends Fragment {
 
                 String type = getContext().getContentResolver().getType(mURI[j]);
                 if (type == null) {
-                    String mime_type = MimeTypeMap.getFileExtensionFromUrl(mURI[j].toString());
-                    type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mime_type);
+                    String extension = MimeTypeMap.getFileExtensionFromUrl(mURI[j].toString());
+                    type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                 }
                 if (type == null)
                     continue;
@@ -605,13 +604,13 @@ public class BKNewPostFragment extends Fragment {
                 Log.d(TAG, "== Galary > MainActivity Uri Array== :"+mURIList.size());
                 intent.putParcelableArrayListExtra("uri", mURIList);
                 intent.putExtra("usesArray", 1);
-                this.startActivityForResult(intent, 102);
+                this.startActivityForResult(intent, MainActivity.DEF_COMM_MEDIARES);
             }
         }
 
         // Request 102 returns the edited URIs under "uri". Each one is added with an empty
         // media_id, which marks it for upload.
-        if (requestCode == 102) {
+        if (requestCode == MainActivity.DEF_COMM_MEDIARES) {
             if (data == null)
                 return;
             ArrayList<Uri> mSelectedURI = data.getParcelableArrayListExtra("uri");
@@ -621,7 +620,7 @@ public class BKNewPostFragment extends Fragment {
             Uri[] mallURI = new Uri[mSelectedURI.size()];
 
             for (int i = 0; i<mSelectedURI.size(); i++) {
-                mallURI[i] = (Uri) mSelectedURI.get(i);
+                mallURI[i] = mSelectedURI.get(i);
             }
 
             Log.d(TAG, "=====onActivityResult URI ====");
