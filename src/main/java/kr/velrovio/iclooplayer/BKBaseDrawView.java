@@ -126,7 +126,7 @@ public class BKBaseDrawView extends FrameLayout implements View.OnTouchListener 
         return null;
     }
 
-    public BKObjectItem addNewObject(int type, int value){
+    public BKObjectItem addNewObject(int maskType, int shapeType){
         if(getCurOBJLIST()==null)
             return null;
 
@@ -137,7 +137,7 @@ public class BKBaseDrawView extends FrameLayout implements View.OnTouchListener 
 
         ArrayList<BKObjectItem> list = getCurOBJLIST();
         BKObjectItem item = null;
-        item = new BKObjectItem(this, type, value);
+        item = new BKObjectItem(this, maskType, shapeType);
         list.add(item);
         onItemAdded(item);
 

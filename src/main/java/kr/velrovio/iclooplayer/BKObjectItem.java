@@ -48,10 +48,10 @@ public class BKObjectItem implements Cloneable {
     public boolean pathFreedraw_closed = true;
     public Point[] point_last = { new Point(), new Point() };
 
-    public BKObjectItem(BKBaseDrawView view, int type, int value) {
+    public BKObjectItem(BKBaseDrawView view, int maskType, int shapeType) {
         mView = view;
-        nMaskType = type;
-        nShapeType = value;
+        nMaskType = maskType;
+        nShapeType = shapeType;
 
         switch (nShapeType) {
             case SHAPE_FREEDRAW:
