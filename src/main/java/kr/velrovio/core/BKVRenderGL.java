@@ -286,16 +286,16 @@ public class BKVRenderGL extends BKGLSurfaceViewCapturable implements Choreograp
     ///////////////////////////////////////////////////////////////////////////////
     // colour, masks, overlay
     ///////////////////////////////////////////////////////////////////////////////
-    public void applyColor(float f1, float f2, float f3, float f4, float f5) {
+    public void applyColor(float fBrightness, float fContrast, float fSaturation, float fHue, float fGamma) {
         synchronized (mLock) {
-            mColor = new float[] { f1, f2, f3, f4, f5 };
+            mColor = new float[] { fBrightness, fContrast, fSaturation, fHue, fGamma };
         }
         requestRender();
     }
 
-    public void applyFilter(float f1, float f2) {
+    public void applyFilter(float fSharpness, float fBlur) {
         synchronized (mLock) {
-            mFilter = new float[] { f1, f2 };
+            mFilter = new float[] { fSharpness, fBlur };
         }
         requestRender();
     }
