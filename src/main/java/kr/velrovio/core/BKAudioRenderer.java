@@ -90,20 +90,20 @@ public class BKAudioRenderer
 	{
 		AudioTrack	track				;
 		int audioFormat;
-		int ncha;
+		int nChannelConfig;
 
 		if ( nCha < 1 || nBit < 1 || nSRate < 1 )
 			return null;
 
 		if ( nCha == 1 )
 		{
-			ncha = AudioFormat.CHANNEL_CONFIGURATION_MONO;
+			nChannelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 		}
 		else if ( nCha == 2 )
-			ncha = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
+			nChannelConfig = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 		else
 		{
-			ncha = AudioFormat.CHANNEL_CONFIGURATION_DEFAULT;
+			nChannelConfig = AudioFormat.CHANNEL_CONFIGURATION_DEFAULT;
 		}
 
 		if (nBit==8)
@@ -113,7 +113,7 @@ public class BKAudioRenderer
 		else
 			audioFormat = AudioFormat.ENCODING_DEFAULT;
 
-		int bufsize = AudioTrack.getMinBufferSize(nSRate, ncha, audioFormat);
+		int bufsize = AudioTrack.getMinBufferSize(nSRate, nChannelConfig, audioFormat);
 		// A format the device can't play gives an error code instead of a size, and no track.
 		if (bufsize <= 0)
 			return null;
@@ -124,7 +124,7 @@ public class BKAudioRenderer
 
 		relTrack();
 
-		track = new AudioTrack (AudioManager.STREAM_MUSIC, nSRate, ncha, audioFormat, bufsize * MAX_BUFFER_BLOCK, AudioTrack.MODE_STREAM);
+		track = new AudioTrack (AudioManager.STREAM_MUSIC, nSRate, nChannelConfig, audioFormat, bufsize * MAX_BUFFER_BLOCK, AudioTrack.MODE_STREAM);
 
 		curTrack = track;
 
