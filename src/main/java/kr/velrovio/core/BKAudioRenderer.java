@@ -37,11 +37,10 @@ public class BKAudioRenderer
 		int bufsize = (int) ((nSRate * nBit / 8 ) * 2 );
 
 		int nBlockAlign = nBit / 8 * nCha;
-		int nOneBlock = nBlockAlign;
 		// Keep 4/100 of a second: 176400 becomes 7056, already a whole number of 4-byte stereo
 		// frames.
 		bufsize = bufsize * 4 / 100;
-		bufsize = bufsize / nOneBlock * nOneBlock;
+		bufsize = bufsize / nBlockAlign * nBlockAlign;
 		return bufsize;
 	}
 

@@ -136,8 +136,7 @@ public class BKBaseDrawView extends FrameLayout implements View.OnTouchListener 
         addHistory();
 
         ArrayList<BKObjectItem> list = getCurOBJLIST();
-        BKObjectItem item = null;
-        item = new BKObjectItem(this, maskType, shapeType);
+        BKObjectItem item = new BKObjectItem(this, maskType, shapeType);
         list.add(item);
         onItemAdded(item);
 
@@ -253,9 +252,6 @@ public class BKBaseDrawView extends FrameLayout implements View.OnTouchListener 
 
 
     public Bitmap getBitmap(){
-        int w = getWidth();
-        int h = getHeight();
-
         ArrayList<BKObjectItem> list = getCurOBJLIST();
 
         if(list==null || list.size() < 1)
