@@ -34,7 +34,7 @@ public class BKAudioRenderer
 	{
 		// Bytes per second for two channels, whatever nCha is: 44100 Hz at 16 bits gives 44100 * 2
 		// * 2 = 176400.
-		int bufsize = (int) ((nSRate * nBit / 8 ) * 2 );
+		int bufsize = (nSRate * nBit / 8 ) * 2;
 
 		int nBlockAlign = nBit / 8 * nCha;
 		// Keep 4/100 of a second: 176400 becomes 7056, already a whole number of 4-byte stereo
