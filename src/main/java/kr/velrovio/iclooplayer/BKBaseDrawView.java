@@ -430,7 +430,7 @@ public class BKBaseDrawView extends FrameLayout implements View.OnTouchListener 
         // While a freehand item (type 0) has an open path, every touch goes to the item. DOWN
         // pushes a snapshot. UP closes the path and drops the selection, so the next touch
         // hit-tests again.
-        if(item != null && item.nShapeType == 0 && item.pathFreedraw_closed==false){
+        if(item != null && item.nShapeType == BKObjectItem.SHAPE_FREEDRAW && item.pathFreedraw_closed==false){
             item.onTouchEvent(event);
 
             switch (action) {
