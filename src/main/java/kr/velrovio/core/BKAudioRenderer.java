@@ -34,14 +34,13 @@ public class BKAudioRenderer
 	{
 		// Bytes per second for two channels, whatever nCha is: 44100 Hz at 16 bits gives 44100 * 2
 		// * 2 = 176400.
-		int bufsize = (int) ((nSRate * nBit / 8 ) * 2 );
+		int bufsize = (nSRate * nBit / 8 ) * 2;
 
 		int nBlockAlign = nBit / 8 * nCha;
-		int nOneBlock = nBlockAlign;
 		// Keep 4/100 of a second: 176400 becomes 7056, already a whole number of 4-byte stereo
 		// frames.
 		bufsize = bufsize * 4 / 100;
-		bufsize = bufsize / nOneBlock * nOneBlock;
+		bufsize = bufsize / nBlockAlign * nBlockAlign;
 		return bufsize;
 	}
 
@@ -90,20 +89,20 @@ public class BKAudioRenderer
 	{
 		AudioTrack	track				;
 		int audioFormat;
-		int ncha;
+		int nChannelConfig;
 
 		if ( nCha < 1 || nBit < 1 || nSRate < 1 )
 			return null;
 
 		if ( nCha == 1 )
 		{
-			ncha = AudioFormat.CHANNEL_CONFIGURATION_MONO;
+			nChannelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 		}
 		else if ( nCha == 2 )
-			ncha = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
+			nChannelConfig = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 		else
 		{
-			ncha = AudioFormat.CHANNEL_CONFIGURATION_DEFAULT;
+			nChannelConfig = AudioFormat.CHANNEL_CONFIGURATION_DEFAULT;
 		}
 
 		if (nBit==8)
@@ -113,7 +112,7 @@ public class BKAudioRenderer
 		else
 			audioFormat = AudioFormat.ENCODING_DEFAULT;
 
-		int bufsize = AudioTrack.getMinBufferSize(nSRate, ncha, audioFormat);
+		int bufsize = AudioTrack.getMinBufferSize(nSRate, nChannelConfig, audioFormat);
 		// A format the device can't play gives an error code instead of a size, and no track.
 		if (bufsize <= 0)
 			return null;
@@ -124,7 +123,7 @@ public class BKAudioRenderer
 
 		relTrack();
 
-		track = new AudioTrack (AudioManager.STREAM_MUSIC, nSRate, ncha, audioFormat, bufsize * MAX_BUFFER_BLOCK, AudioTrack.MODE_STREAM);
+		track = new AudioTrack (AudioManager.STREAM_MUSIC, nSRate, nChannelConfig, audioFormat, bufsize * MAX_BUFFER_BLOCK, AudioTrack.MODE_STREAM);
 
 		curTrack = track;
 

@@ -126,7 +126,7 @@ public class BKBaseDrawView extends FrameLayout implements View.OnTouchListener 
         return null;
     }
 
-    public BKObjectItem addNewObject(int type, int value){
+    public BKObjectItem addNewObject(int maskType, int shapeType){
         if(getCurOBJLIST()==null)
             return null;
 
@@ -136,8 +136,7 @@ public class BKBaseDrawView extends FrameLayout implements View.OnTouchListener 
         addHistory();
 
         ArrayList<BKObjectItem> list = getCurOBJLIST();
-        BKObjectItem item = null;
-        item = new BKObjectItem(this, type, value);
+        BKObjectItem item = new BKObjectItem(this, maskType, shapeType);
         list.add(item);
         onItemAdded(item);
 
@@ -253,9 +252,6 @@ public class BKBaseDrawView extends FrameLayout implements View.OnTouchListener 
 
 
     public Bitmap getBitmap(){
-        int w = getWidth();
-        int h = getHeight();
-
         ArrayList<BKObjectItem> list = getCurOBJLIST();
 
         if(list==null || list.size() < 1)
@@ -434,7 +430,7 @@ public class BKBaseDrawView extends FrameLayout implements View.OnTouchListener 
         // While a freehand item (type 0) has an open path, every touch goes to the item. DOWN
         // pushes a snapshot. UP closes the path and drops the selection, so the next touch
         // hit-tests again.
-        if(item != null && item.nShapeType == 0 && item.pathFreedraw_closed==false){
+        if(item != null && item.nShapeType == BKObjectItem.SHAPE_FREEDRAW && item.pathFreedraw_closed==false){
             item.onTouchEvent(event);
 
             switch (action) {
