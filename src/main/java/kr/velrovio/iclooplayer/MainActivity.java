@@ -1082,7 +1082,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
                             intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 
-                            startActivityForResult(intent, 101);
+                            startActivityForResult(intent, DEF_COMM_MEDIAREQ);
                             return true;
                         }
                     });
@@ -1711,7 +1711,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent mIntent) {
 		super.onActivityResult(requestCode, resultCode, mIntent);
 
-	      if (requestCode == 102) {
+	      if (requestCode == DEF_COMM_MEDIARES) {
 	    		ArrayList<Uri> arrayUri = mIntent == null ? null : mIntent.getParcelableArrayListExtra("uri");
 	    		// Leaving the edit screen answers the chooser with nothing, so the page can open it again.
 	    		if(arrayUri==null) {
@@ -1732,7 +1732,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 	    		mFilePathCallback.onReceiveValue(arrayUristr);
 		        mFilePathCallback = null;
 		  }
-	      else if (requestCode == 101 ) {
+	      else if (requestCode == DEF_COMM_MEDIAREQ ) {
 
 	    	  Uri[] arrayUristr;
 	    	  // Multi-select results arrive in ClipData. A single pick comes only through getData.
@@ -1792,10 +1792,10 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 	    	  mVideoEdit.putParcelableArrayListExtra("uri", arratuprit);
 	    		
 	    	  mVideoEdit.putExtra("usesArray", 1);
-	    	  this.startActivityForResult(mVideoEdit, 102);
+	    	  this.startActivityForResult(mVideoEdit, DEF_COMM_MEDIARES);
 	      }
 	      
-	      else if(requestCode == 110) {
+	      else if(requestCode == DEF_REQ_DELETE_PERMISSION) {
 				if(resultCode == RESULT_OK && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					Log.d("MainActivityBilling", "delete ok");
 					// -1 means no pending delete. It is reset after use so a repeated result
@@ -1809,7 +1809,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 				}
 	      }
 	      
-	      else if(requestCode == 111) {
+	      else if(requestCode == DEF_REQ_RENAME_PERMISSION) {
 				if(resultCode == RESULT_OK && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 		    		// The rename runs only when the source exists and the target name is free. The
 		    		// pending names are cleared either way once the grant succeeds.
@@ -2159,7 +2159,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
                                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                                 intent.setType("image/*");
                                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
-                                startActivityForResult(intent, 101);
+                                startActivityForResult(intent, DEF_COMM_MEDIAREQ);
                                 return true;
                             }
                         });
@@ -4215,7 +4215,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 					ll.add(uri);
 					req_perm_delete_key = delKey;
 					startIntentSenderForResult(MediaStore.createDeleteRequest(getContentResolver(),
-							ll).getIntentSender(), 110, null, 0, 0, 0);
+							ll).getIntentSender(), DEF_REQ_DELETE_PERMISSION, null, 0, 0, 0);
 				}
 			} catch (IntentSender.SendIntentException e) {
 				e.printStackTrace();
@@ -4247,7 +4247,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 					req_perm_renameFrom = strpath;
 					req_perm_renameTo = strNewPath;
 					startIntentSenderForResult(MediaStore.createWriteRequest(getContentResolver(),
-							ll).getIntentSender(), 111, null, 0, 0, 0);
+							ll).getIntentSender(), DEF_REQ_RENAME_PERMISSION, null, 0, 0, 0);
 				}
 			}
 			catch (IntentSender.SendIntentException e) {
