@@ -1145,10 +1145,10 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
             public void onRewardedVideoAdLeftApplication() {
             }
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
-                Log.d("MainActivityBilling", " download test  onRewardedVideoAdFailedToLoad :" + i);
+            public void onRewardedVideoAdFailedToLoad(int errCode) {
+                Log.d("MainActivityBilling", " download test  onRewardedVideoAdFailedToLoad :" + errCode);
                 // error code 3 (no fill) is treated as a granted reward
-                if (i == 3) {bRewarded = true; onRewardedVideoAdClosed(); } else if (listener != null) listener.onRewardFailed(i);
+                if (errCode == 3) {bRewarded = true; onRewardedVideoAdClosed(); } else if (listener != null) listener.onRewardFailed(errCode);
             }
         });
         AdRequest adRequest2 = new AdRequest.Builder().build();
@@ -3682,9 +3682,9 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 			}
 
 			@Override
-			public void onRewardedVideoAdFailedToLoad(int i) {
+			public void onRewardedVideoAdFailedToLoad(int errCode) {
 				runRootProgress(mForgroundActivity, null, false);
-				if(i == 3) run_hidebanner_today(System.currentTimeMillis());
+				if(errCode == 3) run_hidebanner_today(System.currentTimeMillis());
 			}
 
 			@Override
@@ -3749,7 +3749,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 			}
 
 			@Override
-			public void onRewardedVideoAdFailedToLoad(int i) {
+			public void onRewardedVideoAdFailedToLoad(int errCode) {
 				runRootProgress(mForgroundActivity, null, false);
 			}
 
@@ -3994,13 +3994,13 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 							}
 							
 							@Override
-							public void onRewardedVideoAdFailedToLoad(int i)
+							public void onRewardedVideoAdFailedToLoad(int errCode)
 							{
 								MainActivity.runRootProgress(mForgroundActivity, null, false);
 								// Any load failure code other than 3 reports a connect error. Code
 								// 3 counts as rewarded: the count is reset and the stream opens
 								// anyway.
-								if (i != 3) {
+								if (errCode != 3) {
 									g_main.mHandler.sendMessage(
 											Message.obtain(g_main.mHandler,
 													999, 1,
