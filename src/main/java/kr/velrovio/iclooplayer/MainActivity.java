@@ -1148,7 +1148,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
             public void onRewardedVideoAdFailedToLoad(int errCode) {
                 Log.d("MainActivityBilling", " download test  onRewardedVideoAdFailedToLoad :" + errCode);
                 // error code 3 (no fill) is treated as a granted reward
-                if (errCode == 3) {bRewarded = true; onRewardedVideoAdClosed(); } else if (listener != null) listener.onRewardFailed(errCode);
+                if (errCode == AdRequest.ERROR_CODE_NO_FILL) {bRewarded = true; onRewardedVideoAdClosed(); } else if (listener != null) listener.onRewardFailed(errCode);
             }
         });
         AdRequest adRequest2 = new AdRequest.Builder().build();
@@ -3684,7 +3684,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 			@Override
 			public void onRewardedVideoAdFailedToLoad(int errCode) {
 				runRootProgress(mForgroundActivity, null, false);
-				if(errCode == 3) run_hidebanner_today(System.currentTimeMillis());
+				if(errCode == AdRequest.ERROR_CODE_NO_FILL) run_hidebanner_today(System.currentTimeMillis());
 			}
 
 			@Override
@@ -4000,7 +4000,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 								// Any load failure code other than 3 reports a connect error. Code
 								// 3 counts as rewarded: the count is reset and the stream opens
 								// anyway.
-								if (errCode != 3) {
+								if (errCode != AdRequest.ERROR_CODE_NO_FILL) {
 									g_main.mHandler.sendMessage(
 											Message.obtain(g_main.mHandler,
 													999, 1,
