@@ -100,11 +100,11 @@ public class BKSplashActivity extends AppCompatActivity {
      * (interrupted request) skips the loop and proceeds as if all were granted.
      */
     @Override
-    public void onRequestPermissionsResult(final int i, final String[] strArr, final int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        for(int n = 0; n < strArr.length; n++)
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for(int n = 0; n < permissions.length; n++)
         {
-            if (iArr[n] == PackageManager.PERMISSION_DENIED)
+            if (grantResults[n] == PackageManager.PERMISSION_DENIED)
             {
                 mHandler.sendEmptyMessage(2);
                 return;
