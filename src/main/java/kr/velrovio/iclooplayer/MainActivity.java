@@ -1249,7 +1249,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
         if( mObj == null ) return;
 
         LayoutInflater inflater = (LayoutInflater) MainActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View dialogview = (View) inflater.inflate(R.layout.popup_progress, null);
+        final View dialogview = inflater.inflate(R.layout.popup_progress, null);
         final TextView mTitle = (TextView)dialogview.findViewById(R.id.txtDownloadDesc);
         final SeekBar mSeekbar = (SeekBar)dialogview.findViewById(R.id.mProgress);
         final TextView mSubTitle = (TextView)dialogview.findViewById(R.id.txtFielsize);
@@ -1296,7 +1296,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
                         throw new SecurityException("download filename outside of download folder : " + mObj.strName);
                     }
                     URL myFileUrl = new URL(strURL);
-                    URLConnection conn = (URLConnection) myFileUrl.openConnection();
+                    URLConnection conn = myFileUrl.openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setReadTimeout(5000);
                     int totalSize = conn.getContentLength();
