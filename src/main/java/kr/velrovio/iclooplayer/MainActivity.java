@@ -217,8 +217,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
                     BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
                     // Selecting the item through the navigation view, rather than swapping content
                     // directly, keeps the highlighted tab in step with the page shown.
-                    int new_id = R.id.navigation_download;
-                    navigation.setSelectedItemId(new_id);
+                    navigation.setSelectedItemId(R.id.navigation_download);
                     break;
 
                 case 4:
@@ -1341,8 +1340,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
                         downSize += length;
                         if( delayRepeat > 0) {
                             float fProgress = (float)downSize / (float)totalSize * 100.0f;
-                            int nProgress = (int)fProgress + 900;
-                            final int prog_value = nProgress;
+                            final int prog_value = (int)fProgress + 900;
                             mHanderSeekProgress.post(new Runnable() {
                                 public void run() {
                                     mSeekbar.setProgress(prog_value);
@@ -1350,8 +1348,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
                             });
                         }else{
                             float fProgress = (float)downSize / (float)totalSize * 1000.0f;
-                            int nProgress = (int)fProgress;
-                            final int prog_value = nProgress;
+                            final int prog_value = (int)fProgress;
                             mHanderSeekProgress.post(new Runnable() {
                                 public void run() {
                                     mSeekbar.setProgress(prog_value);
@@ -3373,9 +3370,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 			return nDefValue;
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mForgroundActivity);
-		int returnVal = prefs.getInt (strKey, nDefValue);
-
-		return returnVal;
+		return prefs.getInt (strKey, nDefValue);
 	
 	}
 
@@ -3406,9 +3401,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 			return nDefValue;
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mForgroundActivity);
-		long returnVal = prefs.getLong (strKey, nDefValue);
-
-		return returnVal;
+		return prefs.getLong (strKey, nDefValue);
 	
 	}
 	
@@ -3469,8 +3462,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 		public static String getPrefString(String _strKey) {
 			if(g_main == null || _strKey == null) return "";
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mForgroundActivity);
-			String value = pref.getString(_strKey, "");
-			return value;
+			return pref.getString(_strKey, "");
 		}
 		public static void setPrefString(String _strKey, String _strValue) {
 			if(g_main == null || _strKey == null || _strValue == null) return;
