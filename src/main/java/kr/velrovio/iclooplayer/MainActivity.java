@@ -2174,7 +2174,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 
                         if (MainActivity.mDeviceInfo != null && MainActivity.mDeviceInfo.new_posts != null) {
                             // Opening the community tab resets the new-post count to 0.
-                            MainActivity.mDeviceInfo.new_posts = Integer.parseInt("0");
+                            MainActivity.mDeviceInfo.new_posts = 0;
                         }
 
                         BKFirebaseMessageService.removeNotificationChannel(MainActivity.this, 3);
