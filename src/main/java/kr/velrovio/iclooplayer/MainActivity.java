@@ -2661,8 +2661,8 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        MenuInflater menu1 = getMenuInflater();
-        menu1.inflate(R.menu.main, menu);
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.main, menu);
         mMenuActionbar = menu;
 
         menu.findItem(R.id.action_golink).setVisible(false);
