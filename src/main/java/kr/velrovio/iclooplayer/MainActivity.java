@@ -2804,23 +2804,23 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
         notiCount  = BKFirebaseMessageService.getNotificationCountChannel(MainActivity.this, 2);
 
         for( index=0; index < menu.size(); index++ ) {
-            MenuItem        item1 = menu.getItem( index );
+            MenuItem        menuItem = menu.getItem( index );
 
             final BKMenuItem entry = new BKMenuItem();
-            entry.id = item1.getItemId();
-            entry.title = item1.getTitle().toString();
-            entry.item = item1;
+            entry.id = menuItem.getItemId();
+            entry.title = menuItem.getTitle().toString();
+            entry.item = menuItem;
 
             // The my page badge is the sum of the counts for notification channels 1 and 4.
             if( entry.id == R.id.menu_mypage )
                 entry.nBadge = notiCount1 + notiCount2;
 
-            MenuItem        itemt = menu.findItem( entry.id);
+            MenuItem        itemById = menu.findItem( entry.id);
             // Hidden menu items are left out, so the popup lists only visible entries, in menu
             // order.
-            if( itemt == null || itemt.isVisible() != false ) {
+            if( itemById == null || itemById.isVisible() != false ) {
                 mAdaptorArray.add(entry);
-                Log.d("MainActivityBilling", "GETMENU  tot:" + menu.size() + ", : " + item1.getItemId() + ", " + item1.getTitle());
+                Log.d("MainActivityBilling", "GETMENU  tot:" + menu.size() + ", : " + menuItem.getItemId() + ", " + menuItem.getTitle());
             }
         }
 
@@ -2849,49 +2849,49 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
             public View getView(int position, View convertView, ViewGroup parent) {
                 // Each row is inflated fresh with no view reuse. This is enough for the short menu
                 // list.
-                View        view1 = mLayoutInflater.inflate(R.layout.popup_menu_listitem, null);
-                TextView    txtTitle1 = (TextView)view1.findViewById(R.id.txtTitle);
-                final BKMenuItem item1 =  mAdaptorArray.get(position);
-                txtTitle1.setText( item1.title );
+                View        view = mLayoutInflater.inflate(R.layout.popup_menu_listitem, null);
+                TextView    txtTitle = (TextView)view.findViewById(R.id.txtTitle);
+                final BKMenuItem entry =  mAdaptorArray.get(position);
+                txtTitle.setText( entry.title );
 
-                TextView    txtBadge = (TextView)view1.findViewById(R.id.txtBadgeCount);
+                TextView    txtBadge = (TextView)view.findViewById(R.id.txtBadgeCount);
                 // A count of zero or less hides the badge.
-                if( item1.nBadge > 0 ) {
+                if( entry.nBadge > 0 ) {
                     txtBadge.setVisibility(View.VISIBLE);
-                    txtBadge.setText(String.valueOf(item1.nBadge));
+                    txtBadge.setText(String.valueOf(entry.nBadge));
                 }
                 else{
                     txtBadge.setVisibility(View.GONE);
                 }
 
-                return view1;
+                return view;
             }
         };
 
-        BKMenuAdaptor adaptor1 = new BKMenuAdaptor( this );
+        BKMenuAdaptor menuAdaptor = new BKMenuAdaptor( this );
         ListView    rcv = (ListView)customView.findViewById(R.id.listview);
-        rcv.setAdapter( adaptor1 );
+        rcv.setAdapter( menuAdaptor );
 
         // A focusable window with outside touch enabled is dismissed by a tap outside it.
-        final PopupWindow window1 = new PopupWindow(customView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,true);
-        window1.setElevation(10.0f);
-        window1.setOutsideTouchable(true);
-        window1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        final PopupWindow popupWindow = new PopupWindow(customView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,true);
+        popupWindow.setElevation(10.0f);
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
             }
         });
 
-        window1.showAsDropDown(v);
+        popupWindow.showAsDropDown(v);
         rcv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A list tap is handled like a real menu selection through the original MenuItem.
                 // The window then closes.
-                BKMenuItem item2 = mAdaptorArray.get( position );
-                if( item2 != null ) {
-                    onOptionsItemSelected(item2.item);
-                    window1.dismiss();
+                BKMenuItem entry = mAdaptorArray.get( position );
+                if( entry != null ) {
+                    onOptionsItemSelected(entry.item);
+                    popupWindow.dismiss();
                 }
             }
         });
