@@ -1779,14 +1779,14 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 	    	  // Picked items go to BKVideoEditActivity first. The chooser callback is answered
 	    	  // when that activity returns with request 102.
 	    	  Intent mVideoEdit = new Intent(this, BKVideoEditActivity.class);
-	    	  ArrayList<Uri> arratuprit = new ArrayList<Uri>();
+	    	  ArrayList<Uri> uriList = new ArrayList<Uri>();
 	    	  for(Uri item : arrayUristr)
-	    		  arratuprit.add(item);
+	    		  uriList.add(item);
 	    		
-	    	  Log.d("MainActivityBilling", "== Galary > MainActivity Uri Array== :"+ arratuprit.size());
-	    	  for(Uri item: arratuprit)
+	    	  Log.d("MainActivityBilling", "== Galary > MainActivity Uri Array== :"+ uriList.size());
+	    	  for(Uri item: uriList)
 	    		  Log.d("MainActivityBilling", " - item : "+item.toString());
-	    	  mVideoEdit.putParcelableArrayListExtra("uri", arratuprit);
+	    	  mVideoEdit.putParcelableArrayListExtra("uri", uriList);
 	    		
 	    	  mVideoEdit.putExtra("usesArray", 1);
 	    	  this.startActivityForResult(mVideoEdit, DEF_COMM_MEDIARES);
