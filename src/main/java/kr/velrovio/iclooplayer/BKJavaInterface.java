@@ -59,8 +59,8 @@ public class BKJavaInterface {
         else if(strVideoURL.contains(".png"))
             _ctype = "1";
 
-        String filename = BKTools.getOnlyFileext(strVideoURL);
-        String mime =  MimeTypeMap.getSingleton().getMimeTypeFromExtension(filename);
+        String ext = BKTools.getOnlyFileext(strVideoURL);
+        String mime =  MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 
         onclickDownloadFile(strVideoURL, strName, mime, _ctype, strPrice);
     }
