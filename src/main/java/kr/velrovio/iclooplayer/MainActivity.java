@@ -2012,8 +2012,8 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 
         //////////////////////////////////
 
-        View vvWLang = findViewById(R.id.layerTagSearch);
-        vvWLang.setVisibility(View.GONE);
+        View layerTagSearch = findViewById(R.id.layerTagSearch);
+        layerTagSearch.setVisibility(View.GONE);
 
         ////////////////////////////////////
 
@@ -2204,31 +2204,31 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
                     case R.id.navigation_home:
                         nFilelistType = 0;
                         {
-                            View vvWLang = findViewById(R.id.layerTagSearch);
-                            vvWLang.setVisibility(View.GONE);
+                            View layerTagSearch = findViewById(R.id.layerTagSearch);
+                            layerTagSearch.setVisibility(View.GONE);
                         }
                         initFolderList();
                         return true;
                     case R.id.navigation_tag:
                         nFilelistType = 1;
                         {
-                            View vvWLang = findViewById(R.id.layerTagSearch);
-                            vvWLang.setVisibility(View.VISIBLE);
+                            View layerTagSearch = findViewById(R.id.layerTagSearch);
+                            layerTagSearch.setVisibility(View.VISIBLE);
                         }
                         initFolderList();
                         return true;
                     case R.id.navigation_url:
                         {
-                            View vvWLang = findViewById(R.id.layerTagSearch);
-                            vvWLang.setVisibility(View.GONE);
+                            View layerTagSearch = findViewById(R.id.layerTagSearch);
+                            layerTagSearch.setVisibility(View.GONE);
                         }
 
                         return true;
                     case R.id.navigation_community:
                     case R.id.navigation_download:
                     {
-                        View vvWLang = findViewById(R.id.layerTagSearch);
-                        vvWLang.setVisibility(View.GONE);
+                        View layerTagSearch = findViewById(R.id.layerTagSearch);
+                        layerTagSearch.setVisibility(View.GONE);
                     }
                         return true;
                 }
