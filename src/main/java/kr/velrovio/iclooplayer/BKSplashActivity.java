@@ -164,7 +164,7 @@ public class BKSplashActivity extends AppCompatActivity {
         super.onStart();
 
         // Request permissions.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             PERMISSIONS = PLAYER_PERMISSIONS;
         } else {
             PERMISSIONS = PLAYER_PERMISSIONS_OLD;
