@@ -217,8 +217,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
                     BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
                     // Selecting the item through the navigation view, rather than swapping content
                     // directly, keeps the highlighted tab in step with the page shown.
-                    int new_id = R.id.navigation_download;
-                    navigation.setSelectedItemId(new_id);
+                    navigation.setSelectedItemId(R.id.navigation_download);
                     break;
 
                 case 4:
@@ -1082,7 +1081,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
                             intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 
-                            startActivityForResult(intent, 101);
+                            startActivityForResult(intent, DEF_COMM_MEDIAREQ);
                             return true;
                         }
                     });
@@ -1145,10 +1144,10 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
             public void onRewardedVideoAdLeftApplication() {
             }
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
-                Log.d("MainActivityBilling", " download test  onRewardedVideoAdFailedToLoad :" + i);
+            public void onRewardedVideoAdFailedToLoad(int errCode) {
+                Log.d("MainActivityBilling", " download test  onRewardedVideoAdFailedToLoad :" + errCode);
                 // error code 3 (no fill) is treated as a granted reward
-                if (i == 3) {bRewarded = true; onRewardedVideoAdClosed(); } else if (listener != null) listener.onRewardFailed(i);
+                if (errCode == AdRequest.ERROR_CODE_NO_FILL) {bRewarded = true; onRewardedVideoAdClosed(); } else if (listener != null) listener.onRewardFailed(errCode);
             }
         });
         AdRequest adRequest2 = new AdRequest.Builder().build();
@@ -1249,7 +1248,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
         if( mObj == null ) return;
 
         LayoutInflater inflater = (LayoutInflater) MainActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View dialogview = (View) inflater.inflate(R.layout.popup_progress, null);
+        final View dialogview = inflater.inflate(R.layout.popup_progress, null);
         final TextView mTitle = (TextView)dialogview.findViewById(R.id.txtDownloadDesc);
         final SeekBar mSeekbar = (SeekBar)dialogview.findViewById(R.id.mProgress);
         final TextView mSubTitle = (TextView)dialogview.findViewById(R.id.txtFielsize);
@@ -1296,7 +1295,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
                         throw new SecurityException("download filename outside of download folder : " + mObj.strName);
                     }
                     URL myFileUrl = new URL(strURL);
-                    URLConnection conn = (URLConnection) myFileUrl.openConnection();
+                    URLConnection conn = myFileUrl.openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setReadTimeout(5000);
                     int totalSize = conn.getContentLength();
@@ -1341,8 +1340,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
                         downSize += length;
                         if( delayRepeat > 0) {
                             float fProgress = (float)downSize / (float)totalSize * 100.0f;
-                            int nProgress = (int)fProgress + 900;
-                            final int prog_value = nProgress;
+                            final int prog_value = (int)fProgress + 900;
                             mHanderSeekProgress.post(new Runnable() {
                                 public void run() {
                                     mSeekbar.setProgress(prog_value);
@@ -1350,8 +1348,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
                             });
                         }else{
                             float fProgress = (float)downSize / (float)totalSize * 1000.0f;
-                            int nProgress = (int)fProgress;
-                            final int prog_value = nProgress;
+                            final int prog_value = (int)fProgress;
                             mHanderSeekProgress.post(new Runnable() {
                                 public void run() {
                                     mSeekbar.setProgress(prog_value);
@@ -1711,7 +1708,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent mIntent) {
 		super.onActivityResult(requestCode, resultCode, mIntent);
 
-	      if (requestCode == 102) {
+	      if (requestCode == DEF_COMM_MEDIARES) {
 	    		ArrayList<Uri> arrayUri = mIntent == null ? null : mIntent.getParcelableArrayListExtra("uri");
 	    		// Leaving the edit screen answers the chooser with nothing, so the page can open it again.
 	    		if(arrayUri==null) {
@@ -1732,7 +1729,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 	    		mFilePathCallback.onReceiveValue(arrayUristr);
 		        mFilePathCallback = null;
 		  }
-	      else if (requestCode == 101 ) {
+	      else if (requestCode == DEF_COMM_MEDIAREQ ) {
 
 	    	  Uri[] arrayUristr;
 	    	  // Multi-select results arrive in ClipData. A single pick comes only through getData.
@@ -1782,20 +1779,20 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 	    	  // Picked items go to BKVideoEditActivity first. The chooser callback is answered
 	    	  // when that activity returns with request 102.
 	    	  Intent mVideoEdit = new Intent(this, BKVideoEditActivity.class);
-	    	  ArrayList<Uri> arratuprit = new ArrayList<Uri>();
+	    	  ArrayList<Uri> uriList = new ArrayList<Uri>();
 	    	  for(Uri item : arrayUristr)
-	    		  arratuprit.add(item);
+	    		  uriList.add(item);
 	    		
-	    	  Log.d("MainActivityBilling", "== Galary > MainActivity Uri Array== :"+ arratuprit.size());
-	    	  for(Uri item: arratuprit)
+	    	  Log.d("MainActivityBilling", "== Galary > MainActivity Uri Array== :"+ uriList.size());
+	    	  for(Uri item: uriList)
 	    		  Log.d("MainActivityBilling", " - item : "+item.toString());
-	    	  mVideoEdit.putParcelableArrayListExtra("uri", arratuprit);
+	    	  mVideoEdit.putParcelableArrayListExtra("uri", uriList);
 	    		
 	    	  mVideoEdit.putExtra("usesArray", 1);
-	    	  this.startActivityForResult(mVideoEdit, 102);
+	    	  this.startActivityForResult(mVideoEdit, DEF_COMM_MEDIARES);
 	      }
 	      
-	      else if(requestCode == 110) {
+	      else if(requestCode == DEF_REQ_DELETE_PERMISSION) {
 				if(resultCode == RESULT_OK && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					Log.d("MainActivityBilling", "delete ok");
 					// -1 means no pending delete. It is reset after use so a repeated result
@@ -1809,7 +1806,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 				}
 	      }
 	      
-	      else if(requestCode == 111) {
+	      else if(requestCode == DEF_REQ_RENAME_PERMISSION) {
 				if(resultCode == RESULT_OK && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 		    		// The rename runs only when the source exists and the target name is free. The
 		    		// pending names are cleared either way once the grant succeeds.
@@ -2015,8 +2012,8 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 
         //////////////////////////////////
 
-        View vvWLang = findViewById(R.id.layerTagSearch);
-        vvWLang.setVisibility(View.GONE);
+        View layerTagSearch = findViewById(R.id.layerTagSearch);
+        layerTagSearch.setVisibility(View.GONE);
 
         ////////////////////////////////////
 
@@ -2159,7 +2156,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
                                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                                 intent.setType("image/*");
                                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
-                                startActivityForResult(intent, 101);
+                                startActivityForResult(intent, DEF_COMM_MEDIAREQ);
                                 return true;
                             }
                         });
@@ -2177,7 +2174,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 
                         if (MainActivity.mDeviceInfo != null && MainActivity.mDeviceInfo.new_posts != null) {
                             // Opening the community tab resets the new-post count to 0.
-                            MainActivity.mDeviceInfo.new_posts = Integer.parseInt("0");
+                            MainActivity.mDeviceInfo.new_posts = 0;
                         }
 
                         BKFirebaseMessageService.removeNotificationChannel(MainActivity.this, 3);
@@ -2207,31 +2204,31 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
                     case R.id.navigation_home:
                         nFilelistType = 0;
                         {
-                            View vvWLang = findViewById(R.id.layerTagSearch);
-                            vvWLang.setVisibility(View.GONE);
+                            View layerTagSearch = findViewById(R.id.layerTagSearch);
+                            layerTagSearch.setVisibility(View.GONE);
                         }
                         initFolderList();
                         return true;
                     case R.id.navigation_tag:
                         nFilelistType = 1;
                         {
-                            View vvWLang = findViewById(R.id.layerTagSearch);
-                            vvWLang.setVisibility(View.VISIBLE);
+                            View layerTagSearch = findViewById(R.id.layerTagSearch);
+                            layerTagSearch.setVisibility(View.VISIBLE);
                         }
                         initFolderList();
                         return true;
                     case R.id.navigation_url:
                         {
-                            View vvWLang = findViewById(R.id.layerTagSearch);
-                            vvWLang.setVisibility(View.GONE);
+                            View layerTagSearch = findViewById(R.id.layerTagSearch);
+                            layerTagSearch.setVisibility(View.GONE);
                         }
 
                         return true;
                     case R.id.navigation_community:
                     case R.id.navigation_download:
                     {
-                        View vvWLang = findViewById(R.id.layerTagSearch);
-                        vvWLang.setVisibility(View.GONE);
+                        View layerTagSearch = findViewById(R.id.layerTagSearch);
+                        layerTagSearch.setVisibility(View.GONE);
                     }
                         return true;
                 }
@@ -2664,8 +2661,8 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        MenuInflater menu1 = getMenuInflater();
-        menu1.inflate(R.menu.main, menu);
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.main, menu);
         mMenuActionbar = menu;
 
         menu.findItem(R.id.action_golink).setVisible(false);
@@ -2807,23 +2804,23 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
         notiCount  = BKFirebaseMessageService.getNotificationCountChannel(MainActivity.this, 2);
 
         for( index=0; index < menu.size(); index++ ) {
-            MenuItem        item1 = menu.getItem( index );
+            MenuItem        menuItem = menu.getItem( index );
 
             final BKMenuItem entry = new BKMenuItem();
-            entry.id = item1.getItemId();
-            entry.title = item1.getTitle().toString();
-            entry.item = item1;
+            entry.id = menuItem.getItemId();
+            entry.title = menuItem.getTitle().toString();
+            entry.item = menuItem;
 
             // The my page badge is the sum of the counts for notification channels 1 and 4.
             if( entry.id == R.id.menu_mypage )
                 entry.nBadge = notiCount1 + notiCount2;
 
-            MenuItem        itemt = menu.findItem( entry.id);
+            MenuItem        itemById = menu.findItem( entry.id);
             // Hidden menu items are left out, so the popup lists only visible entries, in menu
             // order.
-            if( itemt == null || itemt.isVisible() != false ) {
+            if( itemById == null || itemById.isVisible() != false ) {
                 mAdaptorArray.add(entry);
-                Log.d("MainActivityBilling", "GETMENU  tot:" + menu.size() + ", : " + item1.getItemId() + ", " + item1.getTitle());
+                Log.d("MainActivityBilling", "GETMENU  tot:" + menu.size() + ", : " + menuItem.getItemId() + ", " + menuItem.getTitle());
             }
         }
 
@@ -2852,49 +2849,49 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
             public View getView(int position, View convertView, ViewGroup parent) {
                 // Each row is inflated fresh with no view reuse. This is enough for the short menu
                 // list.
-                View        view1 = mLayoutInflater.inflate(R.layout.popup_menu_listitem, null);
-                TextView    txtTitle1 = (TextView)view1.findViewById(R.id.txtTitle);
-                final BKMenuItem item1 =  mAdaptorArray.get(position);
-                txtTitle1.setText( item1.title );
+                View        view = mLayoutInflater.inflate(R.layout.popup_menu_listitem, null);
+                TextView    txtTitle = (TextView)view.findViewById(R.id.txtTitle);
+                final BKMenuItem entry =  mAdaptorArray.get(position);
+                txtTitle.setText( entry.title );
 
-                TextView    txtBadge = (TextView)view1.findViewById(R.id.txtBadgeCount);
+                TextView    txtBadge = (TextView)view.findViewById(R.id.txtBadgeCount);
                 // A count of zero or less hides the badge.
-                if( item1.nBadge > 0 ) {
+                if( entry.nBadge > 0 ) {
                     txtBadge.setVisibility(View.VISIBLE);
-                    txtBadge.setText(String.valueOf(item1.nBadge));
+                    txtBadge.setText(String.valueOf(entry.nBadge));
                 }
                 else{
                     txtBadge.setVisibility(View.GONE);
                 }
 
-                return view1;
+                return view;
             }
         };
 
-        BKMenuAdaptor adaptor1 = new BKMenuAdaptor( this );
+        BKMenuAdaptor menuAdaptor = new BKMenuAdaptor( this );
         ListView    rcv = (ListView)customView.findViewById(R.id.listview);
-        rcv.setAdapter( adaptor1 );
+        rcv.setAdapter( menuAdaptor );
 
         // A focusable window with outside touch enabled is dismissed by a tap outside it.
-        final PopupWindow window1 = new PopupWindow(customView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,true);
-        window1.setElevation(10.0f);
-        window1.setOutsideTouchable(true);
-        window1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        final PopupWindow popupWindow = new PopupWindow(customView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,true);
+        popupWindow.setElevation(10.0f);
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
             }
         });
 
-        window1.showAsDropDown(v);
+        popupWindow.showAsDropDown(v);
         rcv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A list tap is handled like a real menu selection through the original MenuItem.
                 // The window then closes.
-                BKMenuItem item2 = mAdaptorArray.get( position );
-                if( item2 != null ) {
-                    onOptionsItemSelected(item2.item);
-                    window1.dismiss();
+                BKMenuItem entry = mAdaptorArray.get( position );
+                if( entry != null ) {
+                    onOptionsItemSelected(entry.item);
+                    popupWindow.dismiss();
                 }
             }
         });
@@ -3373,9 +3370,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 			return nDefValue;
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mForgroundActivity);
-		int returnVal = prefs.getInt (strKey, nDefValue);
-
-		return returnVal;
+		return prefs.getInt (strKey, nDefValue);
 	
 	}
 
@@ -3406,9 +3401,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 			return nDefValue;
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mForgroundActivity);
-		long returnVal = prefs.getLong (strKey, nDefValue);
-
-		return returnVal;
+		return prefs.getLong (strKey, nDefValue);
 	
 	}
 	
@@ -3469,8 +3462,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 		public static String getPrefString(String _strKey) {
 			if(g_main == null || _strKey == null) return "";
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mForgroundActivity);
-			String value = pref.getString(_strKey, "");
-			return value;
+			return pref.getString(_strKey, "");
 		}
 		public static void setPrefString(String _strKey, String _strValue) {
 			if(g_main == null || _strKey == null || _strValue == null) return;
@@ -3682,9 +3674,9 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 			}
 
 			@Override
-			public void onRewardedVideoAdFailedToLoad(int i) {
+			public void onRewardedVideoAdFailedToLoad(int errCode) {
 				runRootProgress(mForgroundActivity, null, false);
-				if(i == 3) run_hidebanner_today(System.currentTimeMillis());
+				if(errCode == AdRequest.ERROR_CODE_NO_FILL) run_hidebanner_today(System.currentTimeMillis());
 			}
 
 			@Override
@@ -3749,7 +3741,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 			}
 
 			@Override
-			public void onRewardedVideoAdFailedToLoad(int i) {
+			public void onRewardedVideoAdFailedToLoad(int errCode) {
 				runRootProgress(mForgroundActivity, null, false);
 			}
 
@@ -3994,13 +3986,13 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 							}
 							
 							@Override
-							public void onRewardedVideoAdFailedToLoad(int i)
+							public void onRewardedVideoAdFailedToLoad(int errCode)
 							{
 								MainActivity.runRootProgress(mForgroundActivity, null, false);
 								// Any load failure code other than 3 reports a connect error. Code
 								// 3 counts as rewarded: the count is reset and the stream opens
 								// anyway.
-								if (i != 3) {
+								if (errCode != AdRequest.ERROR_CODE_NO_FILL) {
 									g_main.mHandler.sendMessage(
 											Message.obtain(g_main.mHandler,
 													999, 1,
@@ -4215,7 +4207,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 					ll.add(uri);
 					req_perm_delete_key = delKey;
 					startIntentSenderForResult(MediaStore.createDeleteRequest(getContentResolver(),
-							ll).getIntentSender(), 110, null, 0, 0, 0);
+							ll).getIntentSender(), DEF_REQ_DELETE_PERMISSION, null, 0, 0, 0);
 				}
 			} catch (IntentSender.SendIntentException e) {
 				e.printStackTrace();
@@ -4247,7 +4239,7 @@ public class MainActivity  extends BKBillingActivity implements View.OnClickList
 					req_perm_renameFrom = strpath;
 					req_perm_renameTo = strNewPath;
 					startIntentSenderForResult(MediaStore.createWriteRequest(getContentResolver(),
-							ll).getIntentSender(), 111, null, 0, 0, 0);
+							ll).getIntentSender(), DEF_REQ_RENAME_PERMISSION, null, 0, 0, 0);
 				}
 			}
 			catch (IntentSender.SendIntentException e) {
