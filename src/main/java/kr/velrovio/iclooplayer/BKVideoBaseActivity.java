@@ -377,27 +377,27 @@ public class BKVideoBaseActivity extends BKBillingActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case MSG_START_MEDIA_FAIL:
                     onRunPlayer(-10);
                     break;
-                case 1:
+                case MSG_START_MEDIA:
                     // runPlayer blocks, so it runs off the main looper. A non-zero result posts
                     // code 0, which calls onRunPlayer(-10). Zero posts code 2, which calls
                     // onRunPlayer(0).
                     new Thread() {
                         public void run() {
                             if (runPlayer(strFileURLMain, strFileURLSub) != 0) {
-                                mHandler.sendEmptyMessageDelayed(0, 2);
+                                mHandler.sendEmptyMessageDelayed(MSG_START_MEDIA_FAIL, 2);
                             } else {
-                                mHandler.sendEmptyMessageDelayed(2, 2);
+                                mHandler.sendEmptyMessageDelayed(MSG_START_MEDIA_OK, 2);
                             }
                         }
                     }.start();
                     break;
-                case 2:// RUN PLAYER END
+                case MSG_START_MEDIA_OK:// RUN PLAYER END
                     onRunPlayer(0);
                     break;
-                case 3:
+                case MSG_STOP_MEDIA:
                     closePlayer();
                     break;
                 // arg1 picks the icon: 1 shows brightness, 2 shows volume, and any other value
@@ -2396,9 +2396,9 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                 int nErrCode = runPlayer(strFileURLMain, strFileURLSub);
                 // message 0 on error, 2 on first start
                 if(nErrCode != 0)
-                    mHandler.sendEmptyMessageDelayed(0, 2);
+                    mHandler.sendEmptyMessageDelayed(MSG_START_MEDIA_FAIL, 2);
                 else
-                    mHandler.sendEmptyMessageDelayed(2, 2);
+                    mHandler.sendEmptyMessageDelayed(MSG_START_MEDIA_OK, 2);
             }
         }.start();
 
@@ -2697,9 +2697,9 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                                                     // picks which message is posted to mHandler 2 ms
                                                     // later: 0 for a non-zero result, 2 otherwise.
                                                     if (0 != runPlayer(strFileURLMain, strFileURLSub)) {
-                                                        mHandler.sendEmptyMessageDelayed(0, 2);
+                                                        mHandler.sendEmptyMessageDelayed(MSG_START_MEDIA_FAIL, 2);
                                                     } else {
-                                                        mHandler.sendEmptyMessageDelayed(2, 2);
+                                                        mHandler.sendEmptyMessageDelayed(MSG_START_MEDIA_OK, 2);
                                                     }
                                                 }
                                             }.start();
