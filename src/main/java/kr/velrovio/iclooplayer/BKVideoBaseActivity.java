@@ -1172,7 +1172,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
     public void updateInfo(String msg, int type)
     {
         Message m = new Message();
-        m.what = 1;
+        m.what = MSG_UPDATE_TEXTINFO;
         m.obj = msg;
         m.arg1 = type;
         mHandlerTextInfo.sendMessage(m);
@@ -3132,7 +3132,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                                 BKTools.sendMediaScan(getApplicationContext(), strFileName);
                                 String strDesc = getApplicationContext().getString(R.string.success_capture);
                                 strDesc += "\n" + strFileName;
-                                mHandlerTextInfo.sendMessage(Message.obtain(mHandlerTextInfo, 3, strDesc));
+                                mHandlerTextInfo.sendMessage(Message.obtain(mHandlerTextInfo, MSG_TOAST_TEXT, strDesc));
 
 
                             }
@@ -4153,15 +4153,15 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 
     public void showOverlayText(String text, int duration) {
         // 11: 오버레이 텍스트 표시, 12: 오버레이 텍스트 숨김
-        mHandler.removeMessages(11);
-        mHandler.removeMessages(12);
+        mHandler.removeMessages(MSG_DISPLAY_OVERLAY_TEXTINFO);
+        mHandler.removeMessages(MSG_DISPLAY_OVERLAY_TEXTINFOHIDE);
         Message msg = new Message();
-        msg.what = 11;
+        msg.what = MSG_DISPLAY_OVERLAY_TEXTINFO;
         msg.obj = text;
         msg.arg1 = duration;
         mHandler.sendMessage(msg);
         // The hide is always posted after 1000 ms, whatever duration is.
-        mHandler.sendEmptyMessageDelayed(12, 1000);
+        mHandler.sendEmptyMessageDelayed(MSG_DISPLAY_OVERLAY_TEXTINFOHIDE, 1000);
     }
 
 
