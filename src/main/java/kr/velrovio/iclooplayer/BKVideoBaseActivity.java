@@ -438,19 +438,19 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                 case MSG_DISPLAY_OVERLAY_TEXTINFOHIDE:
                     showControl(viewInfoview, false);
                     break;
-                case 100:
-                case 101:
-                case 102:
-                case 103:
-                case 104:
-                case 105:
+                case BKBaseDrawView.CHANGE_MASK_EFFECT:
+                case BKBaseDrawView.CHANGE_MASK_MOSAIC:
+                case BKBaseDrawView.CHANGE_MASK_BLUR:
+                case BKBaseDrawView.CHANGE_MASK_HIGHLIGHT:
+                case BKBaseDrawView.CHANGE_MASK_SHARPNESS:
+                case BKBaseDrawView.CHANGE_MASK_EDGEDETECT:
 
                     // The draw view itself is the lock, so it must already exist before any of the
                     // 100..105 codes are sent.
                     synchronized (mDrawLayerView) {
                         // The mask type is the message code minus 100. Code 100 gives 0 and is
                         // ignored, and 101..105 map to mask types 1..5.
-                        int nMaskType = msg.what - 100;
+                        int nMaskType = msg.what - BKBaseDrawView.CHANGE_MASK_EFFECT;
 
                         if (nMaskType > 0) {
                             Bitmap bitmap = mDrawLayerView.saveToBitmap(nMaskType);
@@ -460,14 +460,14 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                         }
                     }
                     break;
-                case 112:
+                case BKBaseDrawView.UPDATE_ITEM_DRAWING:
                     // UPDATE OVERLAY IMAGE WHILE RECORDING
                     if (mVSurface != null && mVSurface.isRecord()) {
                         mVSurface.updateOverlayImage(mDrawLayerView.getBitmap());
                     }
                     break;
 
-                case 201: {
+                case BKColorView.MSG_CHANGE_COLOR: {
                     // SEND COLOR INFO
 
                     float[] fInfo = mColorView.getColor();
@@ -1307,7 +1307,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
         if ( mVSurface != null && mVSurface.mRenderThread != null && chroeo != null) {
             chroeo.postFrameCallback(mVSurface);
         }
-        mHandler.sendEmptyMessage(112);
+        mHandler.sendEmptyMessage(BKBaseDrawView.UPDATE_ITEM_DRAWING);
         updateRecStatus();
     }
 
@@ -4093,7 +4093,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
         if (lv != null)
             lv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, lay.height));
 
-        mHandler.sendEmptyMessage(112);
+        mHandler.sendEmptyMessage(BKBaseDrawView.UPDATE_ITEM_DRAWING);
     }
 
     //! 녹화 상태에따라 버튼 UI 변경시키는 함수
@@ -4244,7 +4244,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
         for (int i = 1; i < 2; i++)
         {
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(100 + i);
+                mHandler.sendEmptyMessage(BKBaseDrawView.CHANGE_MASK_EFFECT + i);
             }
         }
     }
