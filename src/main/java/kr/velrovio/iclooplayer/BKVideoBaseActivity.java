@@ -5128,7 +5128,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                             // Stream URLs cannot take this path; message 99 with arg1 2 is sent
                             // instead.
                             if (bUsingStreamURL){
-                                mHandler.sendMessage(Message.obtain(mHandler, 99, 2, 0));
+                                mHandler.sendMessage(Message.obtain(mHandler, MSG_RESPONSE_MESSAGE, 2, 0));
                             }else {
                                 // The second option skips crop and product choice. It jumps to
                                 // step 4 with the first product2 entry whose req_format is 1. If
@@ -5235,7 +5235,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                                 boolean bb = BKTools.saveBitmap(mSaveBit, filename);
                                 Log.d(TAG,"CROP BITMAP  filename : " + filename+",  strFileTitle:"+strFileTitle+", bitmap:"+bb);
 
-                                mHandler.sendMessage(Message.obtain(mHandler, 32, 0, 0));
+                                mHandler.sendMessage(Message.obtain(mHandler, MSG_SET_PLAYMODE, 0, 0));
                                 sendMakeBIGImageStep(2, 0,0,0 );
                             }
 
@@ -5375,7 +5375,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                 // 524288000 bytes is 500 * 1024 * 1024, so format-1 sources over 500 MiB stop here
                 // with message 33. A missing file reports length 0 and passes this check.
                 if (ll > 524288000L) {
-                    mHandler.sendEmptyMessage(33);
+                    mHandler.sendEmptyMessage(MSG_TOOBIG_UPLOADSIZE);
                     return;
                 }
             }
@@ -5534,7 +5534,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                                             // ends before reqMakeGhost, whose onClose would
                                             // otherwise dismiss it.
                                             mDialog.dismiss();
-                                            mHandler.sendMessage(Message.obtain(mHandler, 99, 1,nReqType, null));
+                                            mHandler.sendMessage(Message.obtain(mHandler, MSG_RESPONSE_MESSAGE, 1,nReqType, null));
                                             return;
                                         }
                                         else if (nEncType == 1) {
@@ -5608,7 +5608,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 
                                             // Message 98 carries the result code and the original
                                             // request so the handler can act on the outcome.
-                                            mHandler.sendMessage(Message.obtain(mHandler, 98, code, 0,new BKGhostReq(nReqFormat, nReqType,nReqQuality)));
+                                            mHandler.sendMessage(Message.obtain(mHandler, MSG_RESPONSE_MESSAGE2, code, 0,new BKGhostReq(nReqFormat, nReqType,nReqQuality)));
                                         }
                                     });
 
