@@ -106,11 +106,11 @@ public class BKVideoActivity extends BKVideoBaseActivity {
         // other modes.
         switch (getPlayMode())
         {
-            case 0:
+            case VIDEO_MODE_NORMAL:
                 // toggle
                 showPlayControl(mPlayControl.getVisibility() != View.VISIBLE);
                 break;
-            case 5:
+            case VIDEO_MODE_SECTION_PLAYING:
                 if (viewShutler.getVisibility() == View.VISIBLE)
                 {
                     showControl(findViewById(R.id.viewmode_jogshutle), false);
@@ -136,7 +136,7 @@ public class BKVideoActivity extends BKVideoBaseActivity {
 
         // While paused, stepping hides the control. Otherwise a visible control is shown again to
         // restart its hide timer, and a hidden one stays hidden.
-        if (getPlayMode() == 0)
+        if (getPlayMode() == VIDEO_MODE_NORMAL)
         {
             BKCore core = getBKCore(0);
             if (core != null && core.getPlaySpeed() == 0.0f)
@@ -222,7 +222,7 @@ public class BKVideoActivity extends BKVideoBaseActivity {
 
             // Mode 0 starts with the play control visible; other modes start with the jog shuttle
             // instead.
-            if (getPlayMode() == 0) {
+            if (getPlayMode() == VIDEO_MODE_NORMAL) {
                 showPlayControl(true);
             } else {
                 showPlayControl(false);

@@ -630,7 +630,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                         bar.setProgress(30);
 
                         mVSurface.setDrawOffset(1, 0.15f, 0.0f);
-                        setPlayMode(6);
+                        setPlayMode(VIDEO_MODE_GHOST);
                     }
                 }
                 break;
@@ -1054,7 +1054,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
         findViewById(R.id.btnModeSectionRepeat).clearAnimation();
 
         switch (this.nPlayMode) {
-            case 3:
+            case VIDEO_MODE_SWINGTRACE_SETTINGS:
                 bShowShowView = false;
                 bShowSectionView = false;
                 bShowFlipY = false;
@@ -1062,7 +1062,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                 bShowGhostFit = false;
                 bShowGhost2Fit = false;
                 break;
-            case 4:
+            case VIDEO_MODE_SECTION_SETTINGS:
                 bShowShowView = false;
                 bShowFlipY = false;
                 bShowSwingTrace = false;
@@ -1071,7 +1071,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                 bShowGhost2Fit = false;
                 bShowSlowStep = false;
                 break;
-            case 5:
+            case VIDEO_MODE_SECTION_PLAYING:
                 bShowSectionMode = true;
                 bShowSwingTrace = false;
                 bShowTracer = false;
@@ -1080,13 +1080,13 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                 bShowSlowStep = false;
                 BKTools.showAnimTwingle(findViewById(R.id.btnModeSectionRepeat));
                 break;
-            case 6:
+            case VIDEO_MODE_GHOST:
                 bShowSectionView = false;
                 bShowSwingTrace = false;
                 bShowTracer = false;
                 bShowSlowStep = false;
                 break;
-            case 7:
+            case VIDEO_MODE_GHOSTMAKE:
                 bShowShowView = false;
                 bShowSectionView = false;
                 bShowFlipY = false;
@@ -1096,7 +1096,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                 bShowGhost2Fit = false;
                 bShowSlowStep = false;
                 break;
-            case 8:
+            case VIDEO_MODE_SWINGPOSE_SETTINGS:
                 bShowShowView = false;
                 bShowSectionView = false;
                 bShowFlipY = false;
@@ -1146,16 +1146,16 @@ public class BKVideoBaseActivity extends BKBillingActivity {
         findViewById(R.id.btnModeGhost).setVisibility(bShowGhostFit?View.VISIBLE:View.GONE);
         findViewById(R.id.btnModeGhost2).setVisibility(bShowGhost2Fit?View.VISIBLE:View.GONE);
         // The jog control and the play-speed bar swap places, and only mode 5 shows the speed bar.
-        findViewById(R.id.imgJogCtrl).setVisibility(getPlayMode()==5?View.GONE:View.VISIBLE);
-        findViewById(R.id.layPlaySpeed).setVisibility(getPlayMode()==5?View.VISIBLE:View.GONE);
-        findViewById(R.id.viewmode_ghost).setVisibility(getPlayMode()==6?View.VISIBLE:View.GONE);
-        findViewById(R.id.viewmode_ghost2).setVisibility(getPlayMode()==6?View.VISIBLE:View.GONE);
+        findViewById(R.id.imgJogCtrl).setVisibility(getPlayMode()==VIDEO_MODE_SECTION_PLAYING?View.GONE:View.VISIBLE);
+        findViewById(R.id.layPlaySpeed).setVisibility(getPlayMode()==VIDEO_MODE_SECTION_PLAYING?View.VISIBLE:View.GONE);
+        findViewById(R.id.viewmode_ghost).setVisibility(getPlayMode()==VIDEO_MODE_GHOST?View.VISIBLE:View.GONE);
+        findViewById(R.id.viewmode_ghost2).setVisibility(getPlayMode()==VIDEO_MODE_GHOST?View.VISIBLE:View.GONE);
 
         findViewById(R.id.btnSingleMove).setVisibility(bShowSlowStep?View.VISIBLE:View.GONE);
 
         // Outside mode 6, with configure(1) at 0 or above, setBKImage is called with an empty path
         // and 0.
-        if ( getPlayMode() != 6 ) {
+        if ( getPlayMode() != VIDEO_MODE_GHOST ) {
             if ( mVSurface.getConfigure(1) >= 0 ) {
                 mVSurface.setBKImage("", 0);
             }
@@ -1413,7 +1413,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
      */
     boolean onGestureStepmove(float dx, float dy, MotionEvent e, MotionEvent e2)
     {
-        if ( getPlayMode() == 0 ) {
+        if ( getPlayMode() == VIDEO_MODE_NORMAL ) {
             if ( Math.abs(dy) < dpToPx(3) )
                 return false;
 
@@ -1888,7 +1888,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                             // set unless the adaptor asked to skip that update.
                             mVSurface.updateBKImage(data.strFilename, "", (int)data.rec_key, 1);
                             if (!adp.bPlayModeUpdateSkip)
-                                setPlayMode(6);
+                                setPlayMode(VIDEO_MODE_GHOST);
                         }
                     }
                 }
@@ -3067,7 +3067,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                         mVSurface.setDrawScale(0, 1.0f, false);
                         mVSurface.setDrawOffset(1, 0, 0);
                         mVSurface.setDrawScale(1, 1.0f, false);
-                        setPlayMode(0);
+                        setPlayMode(VIDEO_MODE_NORMAL);
                     }
                     break;
 
@@ -3174,7 +3174,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 
                         // Play modes 4 and 5 pass -1 to updateSectionState instead of starting at
                         // step 1.
-                        if ((getPlayMode() != 4) && (getPlayMode() != 5))
+                        if ((getPlayMode() != VIDEO_MODE_SECTION_SETTINGS) && (getPlayMode() != VIDEO_MODE_SECTION_PLAYING))
                             updateSectionState(1);
                         else
                             updateSectionState(-1);
@@ -3324,7 +3324,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                         // A visible pose view switches to play mode 8 and opens pose setting.
                         // Otherwise the view is made visible and pose setting is hidden.
                         if (root.findViewById(R.id.viewmode_swingpose).getVisibility() == View.VISIBLE) {
-                            setPlayMode(8);
+                            setPlayMode(VIDEO_MODE_SWINGPOSE_SETTINGS);
                             mViewPoseSetting.show(mBKCore, strFileURLMain);
                         } else {
                             root.findViewById(R.id.viewmode_swingpose).setVisibility(View.VISIBLE);
@@ -3392,7 +3392,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                                                 Log.d(TAG, "set BKThumbAdaptor : " + adt.getItemCount() + ",  :" + item.strFilename);
                                             }
                                             onBackPressed();
-                                            setPlayMode(6);
+                                            setPlayMode(VIDEO_MODE_GHOST);
                                         }
                                     }
                                     updateGhostThums();
@@ -3496,10 +3496,10 @@ public class BKVideoBaseActivity extends BKBillingActivity {
         // Opening for pose setting starts in play mode 8 with the pose panel shown; otherwise
         // playback starts in mode 0.
         if (bOpenSwingPoseSetting) {
-            setPlayMode(8);
+            setPlayMode(VIDEO_MODE_SWINGPOSE_SETTINGS);
             mViewPoseSetting.show(mBKCore, strFileURLMain);
         } else
-            setPlayMode(0);
+            setPlayMode(VIDEO_MODE_NORMAL);
     }
 
 
@@ -3605,14 +3605,14 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 			case 0:
 				if(MainActivity.getPref("nevershow_guide04", 0) == 0)
 					mPageGuide04.setVisibility(View.VISIBLE);
-				setPlayMode( 3 );
+				setPlayMode( VIDEO_MODE_SWINGTRACE_SETTINGS );
 				break;
 
 			case 1:
 				findViewById( R.id.imgSwingFocus01 ).setVisibility( View.VISIBLE );
 				findViewById( R.id.imgSwingFocus201 ).setVisibility( View.VISIBLE );
 
-				setPlayMode( 3 );
+				setPlayMode( VIDEO_MODE_SWINGTRACE_SETTINGS );
 				break;
 
 			case 2:
@@ -3636,7 +3636,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 			default:
 				mSwingDrawLayerView.setVisibility( View.GONE );
 
-				setPlayMode( 0 );
+				setPlayMode( VIDEO_MODE_NORMAL );
 				break;
 		}// switch
 
@@ -3666,7 +3666,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 			// off.
 			default:
 			case 0:
-				setPlayMode( 0 );
+				setPlayMode( VIDEO_MODE_NORMAL );
 				mBKCore.setSectionReplay( false, -1L, -1L, 1 );
 
 				findViewById( R.id.viewmode_sectionrepeat ).setVisibility( View.GONE );
@@ -3678,7 +3678,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 				break;
 
 			case 1:
-				setPlayMode( 4 );
+				setPlayMode( VIDEO_MODE_SECTION_SETTINGS );
 				findViewById( R.id.viewmode_sectionrepeat ).setVisibility( View.VISIBLE );
 
 				findViewById( R.id.imgSectionFocus01 ).setVisibility( View.VISIBLE );
@@ -3689,7 +3689,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 				break;
 
 			case 2:
-				setPlayMode( 4 );
+				setPlayMode( VIDEO_MODE_SECTION_SETTINGS );
 				findViewById( R.id.viewmode_sectionrepeat ).setVisibility( View.VISIBLE );
 
 				findViewById( R.id.imgSectionFocus01 ).setVisibility( View.GONE );
@@ -3703,7 +3703,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 				// Replay starts at normal speed between the two stored section positions.
 				changePlaySpeed( 1.f );
 
-				setPlayMode( 5 );
+				setPlayMode( VIDEO_MODE_SECTION_PLAYING );
 				findViewById( R.id.viewmode_sectionrepeat ).setVisibility( View.GONE );
 
 				mBKCore.setSectionReplay( true, lSectionPose01, lSectionPose02, 1 );
@@ -5191,7 +5191,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                 }, 100);
             }
             // Play mode 7 is held while the crop page is shown; cancel returns to mode 0.
-            setPlayMode(7);
+            setPlayMode(VIDEO_MODE_GHOSTMAKE);
             mPageCrop.setVisibility(View.VISIBLE);
             mPageCrop.setLayoutParams(new FrameLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
 
@@ -5199,7 +5199,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                 @Override
                 public void onClick(View view) {
                     mPageCrop.setVisibility(View.GONE);
-                    setPlayMode(0);
+                    setPlayMode(VIDEO_MODE_NORMAL);
                 }
             });
             mPageCrop.findViewById(R.id.btnCropOk).setOnClickListener(new View.OnClickListener() {
@@ -5235,7 +5235,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                                 boolean bb = BKTools.saveBitmap(mSaveBit, filename);
                                 Log.d(TAG,"CROP BITMAP  filename : " + filename+",  strFileTitle:"+strFileTitle+", bitmap:"+bb);
 
-                                mHandler.sendMessage(Message.obtain(mHandler, MSG_SET_PLAYMODE, 0, 0));
+                                mHandler.sendMessage(Message.obtain(mHandler, MSG_SET_PLAYMODE, VIDEO_MODE_NORMAL, 0));
                                 sendMakeBIGImageStep(2, 0,0,0 );
                             }
 
