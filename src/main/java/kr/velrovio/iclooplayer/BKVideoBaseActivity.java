@@ -4221,9 +4221,8 @@ public class BKVideoBaseActivity extends BKBillingActivity {
         BKCore pBKCore = getBKCore(0);
         if (pBKCore == null) return;
 
-        double rs = (double) speed;
         // Rounds to one decimal: 1.25 becomes 1.3, and anything under 0.05 becomes 0.0.
-        speed = (float) (Math.round(rs * 10.0) / 10.0);
+        speed = (float) (Math.round(speed * 10.0) / 10.0);
         pBKCore.setPlaySpeed(speed);
     }
 
@@ -4754,9 +4753,6 @@ public class BKVideoBaseActivity extends BKBillingActivity {
         dialogview.findViewById(R.id.laySwingProgress).setVisibility(View.GONE);
         dialogview.findViewById(R.id.btnMake).setEnabled(false);
 
-        // Same handler under a second name, captured by the auto parameter thread.
-        final Handler mHandler = mHander;
-
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -4788,8 +4784,8 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                         nAuto_SampleRateValues[0], nAuto_SampleRateValues[1],
                         nAuto_SampleRateValues[2], nAuto_SampleRateValues[3],
                         nAuto_SampleRateValues[4], nAuto_SampleRateValues[5] ));
-                if( null != mHandler ) {
-                    mHandler.sendMessage(Message.obtain(mHandler, 10, nAuto_SampleRateValues));
+                if( null != mHander ) {
+                    mHander.sendMessage(Message.obtain(mHander, 10, nAuto_SampleRateValues));
                 }
             }
         }).start();
@@ -5339,16 +5335,14 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                         mPage.findViewById(R.id.btnCloseGuide).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                final FrameLayout finalMPageGuide = mPage;
-                                finalMPageGuide.setVisibility(View.GONE);
+                                mPage.setVisibility(View.GONE);
                                 sendMakeBIGImageStep(5, nReqFormat, nReqType,nReqQuality);
                             }
                         });
                         mPage.findViewById(R.id.btnCloseNeverShow).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                final FrameLayout finalMPageGuide = mPage;
-                                finalMPageGuide.setVisibility(View.GONE);
+                                mPage.setVisibility(View.GONE);
                                 // Storing 1 under the guide key makes later runs skip this page
                                 // and go straight to step 5.
                                 MainActivity.setPref(finalPREF_GUIDE, 1);
