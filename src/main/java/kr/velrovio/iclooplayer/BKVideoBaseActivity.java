@@ -4529,7 +4529,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 
                         // Layouts without the sample rate fields skip the fill but still leave the
                         // prepare state below.
-                        if( null != (EditText)dialogview.findViewById(R.id.editSR01) ) {
+                        if( null != dialogview.findViewById(R.id.editSR01) ) {
                             ((EditText) dialogview.findViewById(R.id.editSR01)).setText(String.valueOf(sampleRateValues[0]));
                             ((EditText) dialogview.findViewById(R.id.editRI01)).setText(String.valueOf(sampleRateValues[1]));
                             ((EditText) dialogview.findViewById(R.id.editSR02)).setText(String.valueOf(sampleRateValues[2]));
@@ -4556,7 +4556,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
         alertDialog.setCancelable(false);
 
         // Some layouts lack the swing value fields, so they are only filled when present.
-        if( null != (EditText)dialogview.findViewById(R.id.editValue1) ) {
+        if( null != dialogview.findViewById(R.id.editValue1) ) {
             ((EditText) dialogview.findViewById(R.id.editValue1)).setText(String.valueOf(nSwingValue01));
             ((EditText) dialogview.findViewById(R.id.editValue2)).setText(String.valueOf(nSwingValue02));
             ((EditText) dialogview.findViewById(R.id.editValue3)).setText(String.valueOf(nSwingValue03));
@@ -4816,8 +4816,8 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                 // Each description is touched only if the layout has it, so one handler serves
                 // layouts with fewer price texts.
                 if( dialogview.findViewById(R.id.txtPriceDesc1)                                        != null )  dialogview.findViewById(R.id.txtPriceDesc1).setVisibility((idDesc==0||idDesc==10)?View.VISIBLE:View.GONE);
-                if( (TextView)dialogview.findViewById(R.id.txtPriceDesc2)                       != null )  dialogview.findViewById(R.id.txtPriceDesc2).setVisibility((idDesc==1||idDesc==11)?View.VISIBLE:View.GONE);
-                if( (TextView)dialogview.findViewById(R.id.txtPriceDesc3)                       != null )  dialogview.findViewById(R.id.txtPriceDesc3).setVisibility(idDesc==2?View.VISIBLE:View.GONE);
+                if( dialogview.findViewById(R.id.txtPriceDesc2)                                        != null )  dialogview.findViewById(R.id.txtPriceDesc2).setVisibility((idDesc==1||idDesc==11)?View.VISIBLE:View.GONE);
+                if( dialogview.findViewById(R.id.txtPriceDesc3)                                        != null )  dialogview.findViewById(R.id.txtPriceDesc3).setVisibility(idDesc==2?View.VISIBLE:View.GONE);
 
                 ImageView img = (ImageView)dialogview.findViewById(R.id.imgPreviewProduct);
                 if( img != null ) {
