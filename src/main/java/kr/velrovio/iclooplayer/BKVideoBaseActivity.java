@@ -889,7 +889,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
         @Override
         public void handleMessage(Message msg) {
             // play speed changed
-            if (msg.what == 2) {
+            if (msg.what == BKCore.E_EVENT_PLAYSPEED_CHAGNES) {
                 if (mBKCore != null) {
                     Log.d(TAG, "E_EVENT_PLAYSPEED_CHAGNES : " + mBKCore.getPlaySpeed());
 
@@ -3567,7 +3567,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 			// 0.15, giving a 0.3 by 0.3 square.
 			float fStdW = 0.15f;
 			float fStdH = 0.15f;
-			if (mBKCore != null && mBKCore.getStatus() > 0)
+			if (mBKCore != null && mBKCore.getStatus() > BKCore.BKSTATUS_E_NOTLOAD)
 			{
 				S_BKMEDIAINFO mediaInfo = new S_BKMEDIAINFO();
 				mBKCore.getMediaInfo(mediaInfo);
@@ -3998,7 +3998,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 			S_BKMEDIAINFO curMI = new S_BKMEDIAINFO();
 			// curMI is reused, so when both cores run it ends up holding the main clip's info.
 			// Rotation index 1 goes to the compare core and 0 to the main core.
-			if (mBKCoreCompare != null && mBKCoreCompare.getStatus() > 0)
+			if (mBKCoreCompare != null && mBKCoreCompare.getStatus() > BKCore.BKSTATUS_E_NOTLOAD)
 			{
 				mBKCoreCompare.getMediaInfo(curMI);
 				// 비디오 요기서 회전해야함
@@ -4010,7 +4010,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 				if (curMI.enctype == 3 || curMI.enctype == 4)
 					bIsDownloadContents = true;
 
-				if (mBKCore != null && mBKCore.getStatus() > 0)
+				if (mBKCore != null && mBKCore.getStatus() > BKCore.BKSTATUS_E_NOTLOAD)
 				{
 					mBKCore.getMediaInfo(curMI);
 					// 비디오 요기서 회전해야함
@@ -4021,7 +4021,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 						bIsDownloadContents = true;
 				}
 			}// if
-			else if (mBKCore != null && mBKCore.getStatus() > 0)
+			else if (mBKCore != null && mBKCore.getStatus() > BKCore.BKSTATUS_E_NOTLOAD)
 			{
 				mBKCore.getMediaInfo(curMI);
 				// 비디오 요기서 회전해야함

@@ -204,7 +204,7 @@ public class BKVideoCompareActivity extends BKVideoBaseActivity implements View.
             if(mBKCore == null) return;
             // These early returns skip the re-post at the end, so polling ends here and only
             // another onRunPlayer(0) restarts it.
-            if(mBKCore.getStatus() < 4) return;
+            if(mBKCore.getStatus() < BKCore.BKSTATUS_E_PLAYING) return;
 
             ViewGroup rootView = (ViewGroup) findViewById(R.id.rootview);
             BKCore core = null;
@@ -218,7 +218,7 @@ public class BKVideoCompareActivity extends BKVideoBaseActivity implements View.
 
             if(core != null) {
                 int status = core.getStatus();
-                if( (status == 4) || (status == 5)) {
+                if( (status == BKCore.BKSTATUS_E_PLAYING) || (status == BKCore.BKSTATUS_E_PAUSE)) {
                     // Once the player's rate drifts from the chosen preset, the highlight is
                     // cleared and fRatePosSelected becomes -1, so it stays cleared until another
                     // preset is tapped.
