@@ -3557,7 +3557,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 		// A default mask is created only when the layer is empty. Existing masks keep their
 		// positions and only have their style reset below.
 		if( mSwingDrawLayerView.getObjectSize() < 1 ) {
-			BKObjectItem item = mSwingDrawLayerView.addNewObject( 0, 2 );
+			BKObjectItem item = mSwingDrawLayerView.addNewObject( 0, BKObjectItem.SHAPE_RECT );
 			item.fShapeWidth = 0.f;
 			item.fShapeStokeAlpha = 0.f;
 			item.fShapeAlpha = 0.3f;
@@ -5157,7 +5157,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                         int ww = mView.getWidth();
                         int hh = mView.getHeight();
                         Log.d(TAG, "WEIGHT  :"  + ww + ", HEIGHT  :" + hh);
-                        BKObjectItem oitem =  mView.addNewObject(0,1);
+                        BKObjectItem oitem =  mView.addNewObject(0,BKObjectItem.SHAPE_CROP);
                         oitem.nLockRate = 1;
                         oitem.fShapeStokeAlpha = 1.0f;
                         // fShapeAlpha and nShapeColor are assigned twice. The later values, 0.0f
@@ -5555,7 +5555,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                                         // uploaded, kind 1 (MINI_KIND). It overwrites
                                         // croptemp.jpg, so the crop image from step 1 is not
                                         // reused for videos.
-                                        Bitmap msBit = ThumbnailUtils.createVideoThumbnail(filepath, 1);
+                                        Bitmap msBit = ThumbnailUtils.createVideoThumbnail(filepath, MediaStore.Video.Thumbnails.MINI_KIND);
                                         BKTools.saveBitmap(msBit, filecrop);
                                     }
                                     // A final copy of the wait time lets the progress callback
