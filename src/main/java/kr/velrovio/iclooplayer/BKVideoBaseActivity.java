@@ -3350,7 +3350,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                                 public boolean onItemClick(Object sender, int pos, BKTools.BKMetaData item) {
                                     // Type 21 or the name "NEWGHOSTMAKE" closes the list and
                                     // triggers the ghost-making button instead of loading a file.
-                                    if (item.type == 21 || item.strFilename.equals("NEWGHOSTMAKE")) {//new ghost create
+                                    if (item.type == BKBigfileFragment.TYPE_NEWGHOST || item.strFilename.equals(BKBigfileFragment.NAME_NEWGHOST)) {//new ghost create
                                         onBackPressed();
                                         findViewById(R.id.btnModeGhost2).callOnClick();
                                     } else {
