@@ -2276,12 +2276,12 @@ public class BKVideoBaseActivity extends BKBillingActivity {
             }
         }) {
             @Override
-            public void onTapUp(MotionEvent event, boolean isInDrawMode) {
-                onGestureTapup(event, isInDrawMode);
+            public void onTapUp(MotionEvent event, boolean isConsumed) {
+                onGestureTapup(event, isConsumed);
             }
             @Override
-            public void onDoubleTapUp(MotionEvent event, boolean isInDrawMode) {
-                onGestureDoubleTapup(event, isInDrawMode);
+            public void onDoubleTapUp(MotionEvent event, boolean isConsumed) {
+                onGestureDoubleTapup(event, isConsumed);
             }
 
             @Override
@@ -5669,7 +5669,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 		return null;
 	}
 	
-	void onGestureTapup(MotionEvent e, boolean mTapOn) {
+	void onGestureTapup(MotionEvent e, boolean isConsumed) {
 		
 	}
 
