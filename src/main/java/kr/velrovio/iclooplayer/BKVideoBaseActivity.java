@@ -377,27 +377,27 @@ public class BKVideoBaseActivity extends BKBillingActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case MSG_START_MEDIA_FAIL:
                     onRunPlayer(-10);
                     break;
-                case 1:
+                case MSG_START_MEDIA:
                     // runPlayer blocks, so it runs off the main looper. A non-zero result posts
                     // code 0, which calls onRunPlayer(-10). Zero posts code 2, which calls
                     // onRunPlayer(0).
                     new Thread() {
                         public void run() {
                             if (runPlayer(strFileURLMain, strFileURLSub) != 0) {
-                                mHandler.sendEmptyMessageDelayed(0, 2);
+                                mHandler.sendEmptyMessageDelayed(MSG_START_MEDIA_FAIL, 2);
                             } else {
-                                mHandler.sendEmptyMessageDelayed(2, 2);
+                                mHandler.sendEmptyMessageDelayed(MSG_START_MEDIA_OK, 2);
                             }
                         }
                     }.start();
                     break;
-                case 2:// RUN PLAYER END
+                case MSG_START_MEDIA_OK:// RUN PLAYER END
                     onRunPlayer(0);
                     break;
-                case 3:
+                case MSG_STOP_MEDIA:
                     closePlayer();
                     break;
                 // arg1 picks the icon: 1 shows brightness, 2 shows volume, and any other value
@@ -438,19 +438,19 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                 case MSG_DISPLAY_OVERLAY_TEXTINFOHIDE:
                     showControl(viewInfoview, false);
                     break;
-                case 100:
-                case 101:
-                case 102:
-                case 103:
-                case 104:
-                case 105:
+                case BKBaseDrawView.CHANGE_MASK_EFFECT:
+                case BKBaseDrawView.CHANGE_MASK_MOSAIC:
+                case BKBaseDrawView.CHANGE_MASK_BLUR:
+                case BKBaseDrawView.CHANGE_MASK_HIGHLIGHT:
+                case BKBaseDrawView.CHANGE_MASK_SHARPNESS:
+                case BKBaseDrawView.CHANGE_MASK_EDGEDETECT:
 
                     // The draw view itself is the lock, so it must already exist before any of the
                     // 100..105 codes are sent.
                     synchronized (mDrawLayerView) {
                         // The mask type is the message code minus 100. Code 100 gives 0 and is
                         // ignored, and 101..105 map to mask types 1..5.
-                        int nMaskType = msg.what - 100;
+                        int nMaskType = msg.what - BKBaseDrawView.CHANGE_MASK_EFFECT;
 
                         if (nMaskType > 0) {
                             Bitmap bitmap = mDrawLayerView.saveToBitmap(nMaskType);
@@ -460,14 +460,14 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                         }
                     }
                     break;
-                case 112:
+                case BKBaseDrawView.UPDATE_ITEM_DRAWING:
                     // UPDATE OVERLAY IMAGE WHILE RECORDING
                     if (mVSurface != null && mVSurface.isRecord()) {
                         mVSurface.updateOverlayImage(mDrawLayerView.getBitmap());
                     }
                     break;
 
-                case 201: {
+                case BKColorView.MSG_CHANGE_COLOR: {
                     // SEND COLOR INFO
 
                     float[] fInfo = mColorView.getColor();
@@ -630,7 +630,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                         bar.setProgress(30);
 
                         mVSurface.setDrawOffset(1, 0.15f, 0.0f);
-                        setPlayMode(6);
+                        setPlayMode(VIDEO_MODE_GHOST);
                     }
                 }
                 break;
@@ -889,7 +889,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
         @Override
         public void handleMessage(Message msg) {
             // play speed changed
-            if (msg.what == 2) {
+            if (msg.what == BKCore.E_EVENT_PLAYSPEED_CHAGNES) {
                 if (mBKCore != null) {
                     Log.d(TAG, "E_EVENT_PLAYSPEED_CHAGNES : " + mBKCore.getPlaySpeed());
 
@@ -1054,7 +1054,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
         findViewById(R.id.btnModeSectionRepeat).clearAnimation();
 
         switch (this.nPlayMode) {
-            case 3:
+            case VIDEO_MODE_SWINGTRACE_SETTINGS:
                 bShowShowView = false;
                 bShowSectionView = false;
                 bShowFlipY = false;
@@ -1062,7 +1062,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                 bShowGhostFit = false;
                 bShowGhost2Fit = false;
                 break;
-            case 4:
+            case VIDEO_MODE_SECTION_SETTINGS:
                 bShowShowView = false;
                 bShowFlipY = false;
                 bShowSwingTrace = false;
@@ -1071,7 +1071,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                 bShowGhost2Fit = false;
                 bShowSlowStep = false;
                 break;
-            case 5:
+            case VIDEO_MODE_SECTION_PLAYING:
                 bShowSectionMode = true;
                 bShowSwingTrace = false;
                 bShowTracer = false;
@@ -1080,13 +1080,13 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                 bShowSlowStep = false;
                 BKTools.showAnimTwingle(findViewById(R.id.btnModeSectionRepeat));
                 break;
-            case 6:
+            case VIDEO_MODE_GHOST:
                 bShowSectionView = false;
                 bShowSwingTrace = false;
                 bShowTracer = false;
                 bShowSlowStep = false;
                 break;
-            case 7:
+            case VIDEO_MODE_GHOSTMAKE:
                 bShowShowView = false;
                 bShowSectionView = false;
                 bShowFlipY = false;
@@ -1096,7 +1096,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                 bShowGhost2Fit = false;
                 bShowSlowStep = false;
                 break;
-            case 8:
+            case VIDEO_MODE_SWINGPOSE_SETTINGS:
                 bShowShowView = false;
                 bShowSectionView = false;
                 bShowFlipY = false;
@@ -1146,16 +1146,16 @@ public class BKVideoBaseActivity extends BKBillingActivity {
         findViewById(R.id.btnModeGhost).setVisibility(bShowGhostFit?View.VISIBLE:View.GONE);
         findViewById(R.id.btnModeGhost2).setVisibility(bShowGhost2Fit?View.VISIBLE:View.GONE);
         // The jog control and the play-speed bar swap places, and only mode 5 shows the speed bar.
-        findViewById(R.id.imgJogCtrl).setVisibility(getPlayMode()==5?View.GONE:View.VISIBLE);
-        findViewById(R.id.layPlaySpeed).setVisibility(getPlayMode()==5?View.VISIBLE:View.GONE);
-        findViewById(R.id.viewmode_ghost).setVisibility(getPlayMode()==6?View.VISIBLE:View.GONE);
-        findViewById(R.id.viewmode_ghost2).setVisibility(getPlayMode()==6?View.VISIBLE:View.GONE);
+        findViewById(R.id.imgJogCtrl).setVisibility(getPlayMode()==VIDEO_MODE_SECTION_PLAYING?View.GONE:View.VISIBLE);
+        findViewById(R.id.layPlaySpeed).setVisibility(getPlayMode()==VIDEO_MODE_SECTION_PLAYING?View.VISIBLE:View.GONE);
+        findViewById(R.id.viewmode_ghost).setVisibility(getPlayMode()==VIDEO_MODE_GHOST?View.VISIBLE:View.GONE);
+        findViewById(R.id.viewmode_ghost2).setVisibility(getPlayMode()==VIDEO_MODE_GHOST?View.VISIBLE:View.GONE);
 
         findViewById(R.id.btnSingleMove).setVisibility(bShowSlowStep?View.VISIBLE:View.GONE);
 
         // Outside mode 6, with configure(1) at 0 or above, setBKImage is called with an empty path
         // and 0.
-        if ( getPlayMode() != 6 ) {
+        if ( getPlayMode() != VIDEO_MODE_GHOST ) {
             if ( mVSurface.getConfigure(1) >= 0 ) {
                 mVSurface.setBKImage("", 0);
             }
@@ -1172,7 +1172,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
     public void updateInfo(String msg, int type)
     {
         Message m = new Message();
-        m.what = 1;
+        m.what = MSG_UPDATE_TEXTINFO;
         m.obj = msg;
         m.arg1 = type;
         mHandlerTextInfo.sendMessage(m);
@@ -1307,7 +1307,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
         if ( mVSurface != null && mVSurface.mRenderThread != null && chroeo != null) {
             chroeo.postFrameCallback(mVSurface);
         }
-        mHandler.sendEmptyMessage(112);
+        mHandler.sendEmptyMessage(BKBaseDrawView.UPDATE_ITEM_DRAWING);
         updateRecStatus();
     }
 
@@ -1413,7 +1413,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
      */
     boolean onGestureStepmove(float dx, float dy, MotionEvent e, MotionEvent e2)
     {
-        if ( getPlayMode() == 0 ) {
+        if ( getPlayMode() == VIDEO_MODE_NORMAL ) {
             if ( Math.abs(dy) < dpToPx(3) )
                 return false;
 
@@ -1888,7 +1888,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                             // set unless the adaptor asked to skip that update.
                             mVSurface.updateBKImage(data.strFilename, "", (int)data.rec_key, 1);
                             if (!adp.bPlayModeUpdateSkip)
-                                setPlayMode(6);
+                                setPlayMode(VIDEO_MODE_GHOST);
                         }
                     }
                 }
@@ -2276,12 +2276,12 @@ public class BKVideoBaseActivity extends BKBillingActivity {
             }
         }) {
             @Override
-            public void onTapUp(MotionEvent event, boolean isInDrawMode) {
-                onGestureTapup(event, isInDrawMode);
+            public void onTapUp(MotionEvent event, boolean isConsumed) {
+                onGestureTapup(event, isConsumed);
             }
             @Override
-            public void onDoubleTapUp(MotionEvent event, boolean isInDrawMode) {
-                onGestureDoubleTapup(event, isInDrawMode);
+            public void onDoubleTapUp(MotionEvent event, boolean isConsumed) {
+                onGestureDoubleTapup(event, isConsumed);
             }
 
             @Override
@@ -2396,9 +2396,9 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                 int nErrCode = runPlayer(strFileURLMain, strFileURLSub);
                 // message 0 on error, 2 on first start
                 if(nErrCode != 0)
-                    mHandler.sendEmptyMessageDelayed(0, 2);
+                    mHandler.sendEmptyMessageDelayed(MSG_START_MEDIA_FAIL, 2);
                 else
-                    mHandler.sendEmptyMessageDelayed(2, 2);
+                    mHandler.sendEmptyMessageDelayed(MSG_START_MEDIA_OK, 2);
             }
         }.start();
 
@@ -2697,9 +2697,9 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                                                     // picks which message is posted to mHandler 2 ms
                                                     // later: 0 for a non-zero result, 2 otherwise.
                                                     if (0 != runPlayer(strFileURLMain, strFileURLSub)) {
-                                                        mHandler.sendEmptyMessageDelayed(0, 2);
+                                                        mHandler.sendEmptyMessageDelayed(MSG_START_MEDIA_FAIL, 2);
                                                     } else {
-                                                        mHandler.sendEmptyMessageDelayed(2, 2);
+                                                        mHandler.sendEmptyMessageDelayed(MSG_START_MEDIA_OK, 2);
                                                     }
                                                 }
                                             }.start();
@@ -3067,7 +3067,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                         mVSurface.setDrawScale(0, 1.0f, false);
                         mVSurface.setDrawOffset(1, 0, 0);
                         mVSurface.setDrawScale(1, 1.0f, false);
-                        setPlayMode(0);
+                        setPlayMode(VIDEO_MODE_NORMAL);
                     }
                     break;
 
@@ -3132,7 +3132,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                                 BKTools.sendMediaScan(getApplicationContext(), strFileName);
                                 String strDesc = getApplicationContext().getString(R.string.success_capture);
                                 strDesc += "\n" + strFileName;
-                                mHandlerTextInfo.sendMessage(Message.obtain(mHandlerTextInfo, 3, strDesc));
+                                mHandlerTextInfo.sendMessage(Message.obtain(mHandlerTextInfo, MSG_TOAST_TEXT, strDesc));
 
 
                             }
@@ -3174,7 +3174,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 
                         // Play modes 4 and 5 pass -1 to updateSectionState instead of starting at
                         // step 1.
-                        if ((getPlayMode() != 4) && (getPlayMode() != 5))
+                        if ((getPlayMode() != VIDEO_MODE_SECTION_SETTINGS) && (getPlayMode() != VIDEO_MODE_SECTION_PLAYING))
                             updateSectionState(1);
                         else
                             updateSectionState(-1);
@@ -3324,7 +3324,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                         // A visible pose view switches to play mode 8 and opens pose setting.
                         // Otherwise the view is made visible and pose setting is hidden.
                         if (root.findViewById(R.id.viewmode_swingpose).getVisibility() == View.VISIBLE) {
-                            setPlayMode(8);
+                            setPlayMode(VIDEO_MODE_SWINGPOSE_SETTINGS);
                             mViewPoseSetting.show(mBKCore, strFileURLMain);
                         } else {
                             root.findViewById(R.id.viewmode_swingpose).setVisibility(View.VISIBLE);
@@ -3350,7 +3350,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                                 public boolean onItemClick(Object sender, int pos, BKTools.BKMetaData item) {
                                     // Type 21 or the name "NEWGHOSTMAKE" closes the list and
                                     // triggers the ghost-making button instead of loading a file.
-                                    if (item.type == 21 || item.strFilename.equals("NEWGHOSTMAKE")) {//new ghost create
+                                    if (item.type == BKBigfileFragment.TYPE_NEWGHOST || item.strFilename.equals(BKBigfileFragment.NAME_NEWGHOST)) {//new ghost create
                                         onBackPressed();
                                         findViewById(R.id.btnModeGhost2).callOnClick();
                                     } else {
@@ -3392,7 +3392,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                                                 Log.d(TAG, "set BKThumbAdaptor : " + adt.getItemCount() + ",  :" + item.strFilename);
                                             }
                                             onBackPressed();
-                                            setPlayMode(6);
+                                            setPlayMode(VIDEO_MODE_GHOST);
                                         }
                                     }
                                     updateGhostThums();
@@ -3496,10 +3496,10 @@ public class BKVideoBaseActivity extends BKBillingActivity {
         // Opening for pose setting starts in play mode 8 with the pose panel shown; otherwise
         // playback starts in mode 0.
         if (bOpenSwingPoseSetting) {
-            setPlayMode(8);
+            setPlayMode(VIDEO_MODE_SWINGPOSE_SETTINGS);
             mViewPoseSetting.show(mBKCore, strFileURLMain);
         } else
-            setPlayMode(0);
+            setPlayMode(VIDEO_MODE_NORMAL);
     }
 
 
@@ -3557,7 +3557,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 		// A default mask is created only when the layer is empty. Existing masks keep their
 		// positions and only have their style reset below.
 		if( mSwingDrawLayerView.getObjectSize() < 1 ) {
-			BKObjectItem item = mSwingDrawLayerView.addNewObject( 0, 2 );
+			BKObjectItem item = mSwingDrawLayerView.addNewObject( 0, BKObjectItem.SHAPE_RECT );
 			item.fShapeWidth = 0.f;
 			item.fShapeStokeAlpha = 0.f;
 			item.fShapeAlpha = 0.3f;
@@ -3567,7 +3567,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 			// 0.15, giving a 0.3 by 0.3 square.
 			float fStdW = 0.15f;
 			float fStdH = 0.15f;
-			if (mBKCore != null && mBKCore.getStatus() > 0)
+			if (mBKCore != null && mBKCore.getStatus() > BKCore.BKSTATUS_E_NOTLOAD)
 			{
 				S_BKMEDIAINFO mediaInfo = new S_BKMEDIAINFO();
 				mBKCore.getMediaInfo(mediaInfo);
@@ -3605,14 +3605,14 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 			case 0:
 				if(MainActivity.getPref("nevershow_guide04", 0) == 0)
 					mPageGuide04.setVisibility(View.VISIBLE);
-				setPlayMode( 3 );
+				setPlayMode( VIDEO_MODE_SWINGTRACE_SETTINGS );
 				break;
 
 			case 1:
 				findViewById( R.id.imgSwingFocus01 ).setVisibility( View.VISIBLE );
 				findViewById( R.id.imgSwingFocus201 ).setVisibility( View.VISIBLE );
 
-				setPlayMode( 3 );
+				setPlayMode( VIDEO_MODE_SWINGTRACE_SETTINGS );
 				break;
 
 			case 2:
@@ -3636,7 +3636,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 			default:
 				mSwingDrawLayerView.setVisibility( View.GONE );
 
-				setPlayMode( 0 );
+				setPlayMode( VIDEO_MODE_NORMAL );
 				break;
 		}// switch
 
@@ -3666,7 +3666,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 			// off.
 			default:
 			case 0:
-				setPlayMode( 0 );
+				setPlayMode( VIDEO_MODE_NORMAL );
 				mBKCore.setSectionReplay( false, -1L, -1L, 1 );
 
 				findViewById( R.id.viewmode_sectionrepeat ).setVisibility( View.GONE );
@@ -3678,7 +3678,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 				break;
 
 			case 1:
-				setPlayMode( 4 );
+				setPlayMode( VIDEO_MODE_SECTION_SETTINGS );
 				findViewById( R.id.viewmode_sectionrepeat ).setVisibility( View.VISIBLE );
 
 				findViewById( R.id.imgSectionFocus01 ).setVisibility( View.VISIBLE );
@@ -3689,7 +3689,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 				break;
 
 			case 2:
-				setPlayMode( 4 );
+				setPlayMode( VIDEO_MODE_SECTION_SETTINGS );
 				findViewById( R.id.viewmode_sectionrepeat ).setVisibility( View.VISIBLE );
 
 				findViewById( R.id.imgSectionFocus01 ).setVisibility( View.GONE );
@@ -3703,7 +3703,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 				// Replay starts at normal speed between the two stored section positions.
 				changePlaySpeed( 1.f );
 
-				setPlayMode( 5 );
+				setPlayMode( VIDEO_MODE_SECTION_PLAYING );
 				findViewById( R.id.viewmode_sectionrepeat ).setVisibility( View.GONE );
 
 				mBKCore.setSectionReplay( true, lSectionPose01, lSectionPose02, 1 );
@@ -3998,7 +3998,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 			S_BKMEDIAINFO curMI = new S_BKMEDIAINFO();
 			// curMI is reused, so when both cores run it ends up holding the main clip's info.
 			// Rotation index 1 goes to the compare core and 0 to the main core.
-			if (mBKCoreCompare != null && mBKCoreCompare.getStatus() > 0)
+			if (mBKCoreCompare != null && mBKCoreCompare.getStatus() > BKCore.BKSTATUS_E_NOTLOAD)
 			{
 				mBKCoreCompare.getMediaInfo(curMI);
 				// 비디오 요기서 회전해야함
@@ -4010,7 +4010,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 				if (curMI.enctype == 3 || curMI.enctype == 4)
 					bIsDownloadContents = true;
 
-				if (mBKCore != null && mBKCore.getStatus() > 0)
+				if (mBKCore != null && mBKCore.getStatus() > BKCore.BKSTATUS_E_NOTLOAD)
 				{
 					mBKCore.getMediaInfo(curMI);
 					// 비디오 요기서 회전해야함
@@ -4021,7 +4021,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 						bIsDownloadContents = true;
 				}
 			}// if
-			else if (mBKCore != null && mBKCore.getStatus() > 0)
+			else if (mBKCore != null && mBKCore.getStatus() > BKCore.BKSTATUS_E_NOTLOAD)
 			{
 				mBKCore.getMediaInfo(curMI);
 				// 비디오 요기서 회전해야함
@@ -4093,7 +4093,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
         if (lv != null)
             lv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, lay.height));
 
-        mHandler.sendEmptyMessage(112);
+        mHandler.sendEmptyMessage(BKBaseDrawView.UPDATE_ITEM_DRAWING);
     }
 
     //! 녹화 상태에따라 버튼 UI 변경시키는 함수
@@ -4153,15 +4153,15 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 
     public void showOverlayText(String text, int duration) {
         // 11: 오버레이 텍스트 표시, 12: 오버레이 텍스트 숨김
-        mHandler.removeMessages(11);
-        mHandler.removeMessages(12);
+        mHandler.removeMessages(MSG_DISPLAY_OVERLAY_TEXTINFO);
+        mHandler.removeMessages(MSG_DISPLAY_OVERLAY_TEXTINFOHIDE);
         Message msg = new Message();
-        msg.what = 11;
+        msg.what = MSG_DISPLAY_OVERLAY_TEXTINFO;
         msg.obj = text;
         msg.arg1 = duration;
         mHandler.sendMessage(msg);
         // The hide is always posted after 1000 ms, whatever duration is.
-        mHandler.sendEmptyMessageDelayed(12, 1000);
+        mHandler.sendEmptyMessageDelayed(MSG_DISPLAY_OVERLAY_TEXTINFOHIDE, 1000);
     }
 
 
@@ -4221,9 +4221,8 @@ public class BKVideoBaseActivity extends BKBillingActivity {
         BKCore pBKCore = getBKCore(0);
         if (pBKCore == null) return;
 
-        double rs = (double) speed;
         // Rounds to one decimal: 1.25 becomes 1.3, and anything under 0.05 becomes 0.0.
-        speed = (float) (Math.round(rs * 10.0) / 10.0);
+        speed = (float) (Math.round(speed * 10.0) / 10.0);
         pBKCore.setPlaySpeed(speed);
     }
 
@@ -4244,7 +4243,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
         for (int i = 1; i < 2; i++)
         {
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(100 + i);
+                mHandler.sendEmptyMessage(BKBaseDrawView.CHANGE_MASK_EFFECT + i);
             }
         }
     }
@@ -4530,7 +4529,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 
                         // Layouts without the sample rate fields skip the fill but still leave the
                         // prepare state below.
-                        if( null != (EditText)dialogview.findViewById(R.id.editSR01) ) {
+                        if( null != dialogview.findViewById(R.id.editSR01) ) {
                             ((EditText) dialogview.findViewById(R.id.editSR01)).setText(String.valueOf(sampleRateValues[0]));
                             ((EditText) dialogview.findViewById(R.id.editRI01)).setText(String.valueOf(sampleRateValues[1]));
                             ((EditText) dialogview.findViewById(R.id.editSR02)).setText(String.valueOf(sampleRateValues[2]));
@@ -4557,7 +4556,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
         alertDialog.setCancelable(false);
 
         // Some layouts lack the swing value fields, so they are only filled when present.
-        if( null != (EditText)dialogview.findViewById(R.id.editValue1) ) {
+        if( null != dialogview.findViewById(R.id.editValue1) ) {
             ((EditText) dialogview.findViewById(R.id.editValue1)).setText(String.valueOf(nSwingValue01));
             ((EditText) dialogview.findViewById(R.id.editValue2)).setText(String.valueOf(nSwingValue02));
             ((EditText) dialogview.findViewById(R.id.editValue3)).setText(String.valueOf(nSwingValue03));
@@ -4754,9 +4753,6 @@ public class BKVideoBaseActivity extends BKBillingActivity {
         dialogview.findViewById(R.id.laySwingProgress).setVisibility(View.GONE);
         dialogview.findViewById(R.id.btnMake).setEnabled(false);
 
-        // Same handler under a second name, captured by the auto parameter thread.
-        final Handler mHandler = mHander;
-
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -4788,8 +4784,8 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                         nAuto_SampleRateValues[0], nAuto_SampleRateValues[1],
                         nAuto_SampleRateValues[2], nAuto_SampleRateValues[3],
                         nAuto_SampleRateValues[4], nAuto_SampleRateValues[5] ));
-                if( null != mHandler ) {
-                    mHandler.sendMessage(Message.obtain(mHandler, 10, nAuto_SampleRateValues));
+                if( null != mHander ) {
+                    mHander.sendMessage(Message.obtain(mHander, 10, nAuto_SampleRateValues));
                 }
             }
         }).start();
@@ -4820,8 +4816,8 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                 // Each description is touched only if the layout has it, so one handler serves
                 // layouts with fewer price texts.
                 if( dialogview.findViewById(R.id.txtPriceDesc1)                                        != null )  dialogview.findViewById(R.id.txtPriceDesc1).setVisibility((idDesc==0||idDesc==10)?View.VISIBLE:View.GONE);
-                if( (TextView)dialogview.findViewById(R.id.txtPriceDesc2)                       != null )  dialogview.findViewById(R.id.txtPriceDesc2).setVisibility((idDesc==1||idDesc==11)?View.VISIBLE:View.GONE);
-                if( (TextView)dialogview.findViewById(R.id.txtPriceDesc3)                       != null )  dialogview.findViewById(R.id.txtPriceDesc3).setVisibility(idDesc==2?View.VISIBLE:View.GONE);
+                if( dialogview.findViewById(R.id.txtPriceDesc2)                                        != null )  dialogview.findViewById(R.id.txtPriceDesc2).setVisibility((idDesc==1||idDesc==11)?View.VISIBLE:View.GONE);
+                if( dialogview.findViewById(R.id.txtPriceDesc3)                                        != null )  dialogview.findViewById(R.id.txtPriceDesc3).setVisibility(idDesc==2?View.VISIBLE:View.GONE);
 
                 ImageView img = (ImageView)dialogview.findViewById(R.id.imgPreviewProduct);
                 if( img != null ) {
@@ -5128,7 +5124,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                             // Stream URLs cannot take this path; message 99 with arg1 2 is sent
                             // instead.
                             if (bUsingStreamURL){
-                                mHandler.sendMessage(Message.obtain(mHandler, 99, 2, 0));
+                                mHandler.sendMessage(Message.obtain(mHandler, MSG_RESPONSE_MESSAGE, 2, 0));
                             }else {
                                 // The second option skips crop and product choice. It jumps to
                                 // step 4 with the first product2 entry whose req_format is 1. If
@@ -5161,7 +5157,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                         int ww = mView.getWidth();
                         int hh = mView.getHeight();
                         Log.d(TAG, "WEIGHT  :"  + ww + ", HEIGHT  :" + hh);
-                        BKObjectItem oitem =  mView.addNewObject(0,1);
+                        BKObjectItem oitem =  mView.addNewObject(0,BKObjectItem.SHAPE_CROP);
                         oitem.nLockRate = 1;
                         oitem.fShapeStokeAlpha = 1.0f;
                         // fShapeAlpha and nShapeColor are assigned twice. The later values, 0.0f
@@ -5191,7 +5187,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                 }, 100);
             }
             // Play mode 7 is held while the crop page is shown; cancel returns to mode 0.
-            setPlayMode(7);
+            setPlayMode(VIDEO_MODE_GHOSTMAKE);
             mPageCrop.setVisibility(View.VISIBLE);
             mPageCrop.setLayoutParams(new FrameLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
 
@@ -5199,7 +5195,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                 @Override
                 public void onClick(View view) {
                     mPageCrop.setVisibility(View.GONE);
-                    setPlayMode(0);
+                    setPlayMode(VIDEO_MODE_NORMAL);
                 }
             });
             mPageCrop.findViewById(R.id.btnCropOk).setOnClickListener(new View.OnClickListener() {
@@ -5235,7 +5231,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                                 boolean bb = BKTools.saveBitmap(mSaveBit, filename);
                                 Log.d(TAG,"CROP BITMAP  filename : " + filename+",  strFileTitle:"+strFileTitle+", bitmap:"+bb);
 
-                                mHandler.sendMessage(Message.obtain(mHandler, 32, 0, 0));
+                                mHandler.sendMessage(Message.obtain(mHandler, MSG_SET_PLAYMODE, VIDEO_MODE_NORMAL, 0));
                                 sendMakeBIGImageStep(2, 0,0,0 );
                             }
 
@@ -5339,16 +5335,14 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                         mPage.findViewById(R.id.btnCloseGuide).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                final FrameLayout finalMPageGuide = mPage;
-                                finalMPageGuide.setVisibility(View.GONE);
+                                mPage.setVisibility(View.GONE);
                                 sendMakeBIGImageStep(5, nReqFormat, nReqType,nReqQuality);
                             }
                         });
                         mPage.findViewById(R.id.btnCloseNeverShow).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                final FrameLayout finalMPageGuide = mPage;
-                                finalMPageGuide.setVisibility(View.GONE);
+                                mPage.setVisibility(View.GONE);
                                 // Storing 1 under the guide key makes later runs skip this page
                                 // and go straight to step 5.
                                 MainActivity.setPref(finalPREF_GUIDE, 1);
@@ -5375,7 +5369,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                 // 524288000 bytes is 500 * 1024 * 1024, so format-1 sources over 500 MiB stop here
                 // with message 33. A missing file reports length 0 and passes this check.
                 if (ll > 524288000L) {
-                    mHandler.sendEmptyMessage(33);
+                    mHandler.sendEmptyMessage(MSG_TOOBIG_UPLOADSIZE);
                     return;
                 }
             }
@@ -5534,7 +5528,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                                             // ends before reqMakeGhost, whose onClose would
                                             // otherwise dismiss it.
                                             mDialog.dismiss();
-                                            mHandler.sendMessage(Message.obtain(mHandler, 99, 1,nReqType, null));
+                                            mHandler.sendMessage(Message.obtain(mHandler, MSG_RESPONSE_MESSAGE, 1,nReqType, null));
                                             return;
                                         }
                                         else if (nEncType == 1) {
@@ -5561,7 +5555,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
                                         // uploaded, kind 1 (MINI_KIND). It overwrites
                                         // croptemp.jpg, so the crop image from step 1 is not
                                         // reused for videos.
-                                        Bitmap msBit = ThumbnailUtils.createVideoThumbnail(filepath, 1);
+                                        Bitmap msBit = ThumbnailUtils.createVideoThumbnail(filepath, MediaStore.Video.Thumbnails.MINI_KIND);
                                         BKTools.saveBitmap(msBit, filecrop);
                                     }
                                     // A final copy of the wait time lets the progress callback
@@ -5608,7 +5602,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 
                                             // Message 98 carries the result code and the original
                                             // request so the handler can act on the outcome.
-                                            mHandler.sendMessage(Message.obtain(mHandler, 98, code, 0,new BKGhostReq(nReqFormat, nReqType,nReqQuality)));
+                                            mHandler.sendMessage(Message.obtain(mHandler, MSG_RESPONSE_MESSAGE2, code, 0,new BKGhostReq(nReqFormat, nReqType,nReqQuality)));
                                         }
                                     });
 
@@ -5675,7 +5669,7 @@ public class BKVideoBaseActivity extends BKBillingActivity {
 		return null;
 	}
 	
-	void onGestureTapup(MotionEvent e, boolean mTapOn) {
+	void onGestureTapup(MotionEvent e, boolean isConsumed) {
 		
 	}
 
